@@ -1,0 +1,442 @@
+package in.ralnedex.punch.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.androidquery.AQuery;
+
+import in.ralnedex.ipunch.FirstMainPageActivity;
+import in.ralnedex.ipunch.R;
+import in.ralnedex.punch.entity.CategoryEntity;
+import in.ralnedex.punch.entity.CityEntity;
+import in.ralnedex.punch.entity.MyWorldPost;
+import in.ralnedex.punch.fragmnets.MyWorldFragment;
+import in.ralnedex.punch.network.RequestManager;
+import in.ralnedex.punch.parser.CategoriesParser;
+import in.ralnedex.punch.parser.CityParser;
+import in.ralnedex.punch.util.GlobalMethod;
+import in.ralnedex.punch.util.GlobalVariable;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Feed of posts. Each row shows place, caption, punch count, author, category and relative age.
+ * Tapping a place or category opens a filtered MyWorldFragment.
+ */
+public class MyWorldAdapter extends BaseAdapter {
+
+	private Activity context;
+	private List<MyWorldPost> myWorldList;
+
+	private int deviceWidth;
+	ArrayList<String> firstExpression;
+	private String searchName;
+	private String searchType;
+
+	ArrayList<String> postString;
+	LayoutInflater inflater;
+	private String searchId;
+	private String searchGroup;
+	private AQuery aQuery;
+
+	private Bitmap bmp;
+
+	RequestQueue requestQueue;
+
+	/**
+	 * These are static, so every instance and row shares them. getView resets both to empty lists
+	 * on each bind, which drops any list loaded earlier.
+	 */
+	public static List<CategoryEntity> mainCategories;
+	public static List<CityEntity> categories;
+
+	private ArrayList<String> reportedArray = new ArrayList<String>();
+
+	public MyWorldAdapter(Activity context, List<MyWorldPost> myWorldPostList,
+			String locationName, String type, String id, String group) {
+		this.context = context;
+		this.myWorldList = myWorldPostList;
+		this.searchName = locationName;
+		this.inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		DisplayMetrics displaymetrics = new DisplayMetrics();
+		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		this.deviceWidth = displaymetrics.widthPixels;
+		this.searchType = type;
+		this.searchId = id;
+		this.searchGroup = group;
+		this.aQuery = new AQuery(context);
+		// The placeholder for reported posts is decoded once here and reused in every row.
+		this.bmp = BitmapFactory.decodeResource(context.getResources(),
+				R.drawable.reported_image);
+		requestQueue = RequestManager.getRequestQueue();
+	}
+
+	@Override
+	public int getCount() {
+		return myWorldList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return myWorldList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+
+		final MyWorldPost myWorldPost = myWorldList.get(position);
+
+		if (vi == null) {
+
+			vi = inflater.inflate(R.layout.my_world_adapter_item, null);
+			ViewHolder viewHolder = new ViewHolder();
+
+			viewHolder.postImage = (ImageView) vi
+					.findViewById(R.id.post_image_myworld_adapter);
+			viewHolder.userImage = (ImageView) vi
+					.findViewById(R.id.user_image_myworld_adapter);
+			viewHolder.location = (TextView) vi
+					.findViewById(R.id.location_myworld_adapter);
+			viewHolder.commentCounts = (TextView) vi
+					.findViewById(R.id.comment_myworld_adapter);
+			viewHolder.time = (TextView) vi.findViewById(R.id.time_myworld_adapter);
+			viewHolder.userNmae = (TextView) vi
+					.findViewById(R.id.user_name_myworld_adapter);
+			viewHolder.postLayout = (View) vi.findViewById(R.id.post_image_layout);
+			viewHolder.title = (TextView) vi
+					.findViewById(R.id.user_title_myworld_adapter);
+			viewHolder.titleChar = (TextView) vi
+					.findViewById(R.id.user_title_char_myworld_adapter);
+			viewHolder.category = (TextView) vi
+					.findViewById(R.id.category_myworld_adapter);
+			viewHolder.lable = (ImageView) vi
+					.findViewById(R.id.user_label_myworld_adapter);
+			viewHolder.punch = (TextView)vi.findViewById(R.id.punch_text_myworld_adapter);
+			viewHolder.caption = (TextView) vi
+					.findViewById(R.id.caption_myworld_adapter);
+			vi.setTag(viewHolder);
+
+		}
+
+		final ViewHolder holder = (ViewHolder) vi.getTag();
+
+		String l = "";
+
+		// The area is prefixed only when it is present and is not the literal text "null".
+		// Otherwise only the city shows, e.g. "Area,City" or just "City".
+		if (myWorldPost.getLocationArea() != null
+				&& myWorldPost.getLocationArea().getLocationName() != null
+				&& !myWorldPost.getLocationArea().getLocationName()
+						.equals("null"))
+			l = myWorldPost.getLocationArea().getLocationName() + ",";
+
+		l = l + myWorldPost.getLocationCity().getLocationName();
+		holder.location.setText(l);
+		// A null caption hides the view. Nothing here makes it visible again, so a recycled row
+		// stays hidden for later posts that do have a caption.
+		if (myWorldPost.getPostCaption() != null) {
+			holder.caption.setText(myWorldPost.getPostCaption());
+		} else {
+			holder.caption.setVisibility(View.GONE);
+		}
+		holder.commentCounts.setText(myWorldPost.getExpressionCount());
+		// The count is compared as text: exactly "1" gives the singular label, and anything else,
+		// including "0", gives the plural.
+		if(myWorldPost.getExpressionCount().equals("1")){
+			holder.punch.setText("PUNCH");
+		}else{
+			holder.punch.setText("PUNCHES");
+		}
+		holder.userNmae.setText(myWorldPost.getAuthor().getAuthorName());
+		holder.category.setText(myWorldPost.getCategory().getCategoryName()
+				.toUpperCase());
+		// If the author has no title, the title views keep whatever a recycled row last showed.
+		if (myWorldPost.getAuthor() != null
+				&& myWorldPost.getAuthor().getAuthorTitle() != null) {
+			holder.titleChar.setText(String.valueOf(myWorldPost.getAuthor()
+					.getAuthorTitle().charAt(0)));
+			holder.title.setText(myWorldPost.getAuthor().getAuthorTitle());
+			holder.lable.setBackgroundResource(GlobalMethod
+					.getTitleBand(myWorldPost.getAuthor().getAuthorTitle()
+							.charAt(0)));
+		}
+		String url = myWorldPost.getPostImage();
+
+		// The target width is half the screen less 12dp, which fits a two-column grid. For
+		// example, a 1080px screen at density 3 gives 540 - 36 = 504px.
+		int imageWidth = (int) (deviceWidth / 2 - GlobalMethod.dpToPx(12));
+
+		holder.postImage.setTag(String.valueOf(position));
+
+		// Reported posts show the local placeholder instead of the remote image. The row height is
+		// set to the bitmap height and is not set back when the row is reused.
+		if (myWorldPost.getReportedAbuse() > 0) {
+			holder.postImage.setImageBitmap((Bitmap) bmp);
+			holder.postImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			holder.postImage.getLayoutParams().height = bmp.getHeight();
+		} else {
+			
+			aQuery.id(holder.postImage).image(url, false, true, imageWidth,
+					R.drawable.loading, null, 0, Float.MAX_VALUE);
+
+		}
+
+		String userImage = myWorldPost.getAuthor().getAuthorImageUrl();
+		// An empty URL skips the load. The view then keeps whatever image it held before.
+		if (!userImage.equals("")) {
+			aQuery.id(holder.userImage).image(userImage, false, true, 0, 0,
+					null, 0, Float.MAX_VALUE);
+		}
+
+		String dateString = myWorldPost.getPostTime();
+		// The timestamp is parsed as an HTTP-style date, e.g. "Mon, 05 Jan 2015 10:00:00 GMT", in
+		// the device's default locale.
+		SimpleDateFormat format = new SimpleDateFormat(
+				"E, dd MMM yyyy HH:mm:ss z");
+
+		if (dateString != null) {
+
+			try {
+				Date date = format.parse(dateString);
+
+				Date date2 = new Date();
+				// Only the largest nonzero unit is shown. For example, 90061000 ms gives "1 day
+				// ago". A difference under one second, or a future time, gives a bare " ago".
+				long diff = date2.getTime() - date.getTime();
+				long seconds = (diff / 1000) % 60;
+				long minutes = (diff / (60 * 1000)) % 60;
+				long hours = (diff / (60 * 60 * 1000)) % 24;
+				long days = (diff / (24 * 60 * 60 * 1000));
+				String time = "";
+				if (days > 0)
+					time = days + (days > 1 ? " days" : " day");
+				else if (hours > 0)
+					time = hours + (hours > 1 ? " hours" : " hour");
+				else if (minutes > 0)
+					time = minutes + (minutes > 1 ? " minutes" : " minute");
+				else if (seconds > 0)
+					time = seconds + (seconds > 1 ? " seconds" : " second");
+				holder.time.setText(time + " ago");
+			} catch (ParseException e) {
+				e.printStackTrace();
+
+			}
+		}
+		categories = new ArrayList<CityEntity>();
+		mainCategories = new ArrayList<CategoryEntity>();
+		holder.location.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Log.e("****** clicked location", "****** clicked location");
+				String locationName = holder.location.getText().toString();
+				// The city list loads asynchronously, so the loop below sees the list as it was
+				// before this request completes. It usually matches nothing until a later tap.
+				loadAllCities();
+				for (int i = 0; i < categories.size(); ++i) {
+
+					// The shown text may be "Area,City", which matches no city name. Only a
+					// city-only label can match, and every match opens a fragment.
+					if (locationName.equalsIgnoreCase(categories.get(i)
+							.getCityName())) {
+						loadPlaceTimeLine(categories.get(i).getCityId(),
+								categories.get(i).getCityGroup(), "location",
+								holder.location.getText().toString());
+					}
+				}
+			}
+		});
+
+		holder.category.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Log.e("****** clicked category", "****** clicked category");
+				String categoryName = holder.category.getText().toString();
+				// This is the same asynchronous gap as for locations. The displayed name is upper
+				// case, so the comparison has to ignore case.
+				loadCategories();
+				for (int i = 0; i < mainCategories.size(); i++) {
+
+					if (categoryName.equalsIgnoreCase(mainCategories.get(i)
+							.getName())) {
+
+						loadPlaceTimeLine(mainCategories.get(i)
+								.getCategoryId(), mainCategories.get(i)
+								.getCategoryGroup(), "category", categoryName
+								.toUpperCase());
+					}
+				}
+			}
+		});
+
+		return vi;
+	}
+
+	/**
+	 * This casts the context without checking it, so the adapter must be hosted by a
+	 * FirstMainPageActivity.
+	 */
+	protected void loadPlaceTimeLine(String id, String group, String type,
+			String locationName) {
+
+		MyWorldFragment myWorldFragment = MyWorldFragment.newInstance(type, id,
+				group, locationName);
+		((FirstMainPageActivity) context).switchContent(myWorldFragment);
+
+	}
+
+	protected void loadCategory(String id, String group, String type,
+			String locationName) {
+
+		MyWorldFragment myWorldFragment = MyWorldFragment.newInstance(type, id,
+				group, locationName);
+		((FirstMainPageActivity) context).switchContent(myWorldFragment);
+
+	}
+
+	static class ViewHolder {
+
+		ImageView postImage;
+		ImageView userImage;
+		TextView location;
+		TextView commentCounts;
+		TextView time;
+		TextView userNmae;
+		View postLayout;
+		TextView title;
+		TextView category;
+		TextView titleChar;
+		ImageView lable;
+		TextView caption;
+		TextView punch;
+	}
+
+	public String getPosition() {
+
+		return null;
+	}
+
+	private void loadAllCities() {
+
+		String url = GlobalVariable.PUNCH_POST_BASE_URL + "location";
+		Log.e("PUNCH_URL", url);
+
+		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
+				null, new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+
+						categories = new CityParser().parseJSONRespone(response);
+
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.v("NETWORK_ERROR", error.getMessage()
+								+ "NO NETWORK");
+
+					}
+				}) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("searchtype", "custom");
+				headers.put("condition", "location_type='city'");
+				if (context != null)
+					headers.put("app_version",
+							GlobalMethod.getAppVersionCode(context));
+				return headers;
+			}
+
+		};
+
+		requestQueue.add(sr);
+
+	}
+
+	private void loadCategories() {
+
+		String url = GlobalVariable.PUNCH_USER_BASE_URL + "category";
+
+		Log.e("PUNCH_URL", url);
+
+		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
+				null, new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						mainCategories = new CategoriesParser()
+								.parseJSONRespone(response);
+
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.v("NETWORK_ERROR", error.getMessage()
+								+ "NO NETWORK");
+
+					}
+				}) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("searchtype", "all");
+				if (context != null)
+					headers.put("app_version",
+							GlobalMethod.getAppVersionCode(context));
+				return headers;
+			}
+		};
+
+		requestQueue.add(sr);
+
+	}
+
+	private boolean isNetworkAvailable() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetworkInfo = connectivityManager
+				.getActiveNetworkInfo();
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+	}
+
+}

@@ -1,0 +1,10 @@
+package in.ralnedex.punch.interfaces;
+
+/**
+ * Receives a new score value to display.
+ */
+public interface CounterCallback {
+	
+	void changeScore(int newScore);
+
+}

@@ -1,0 +1,10 @@
+package in.ralnedex.punch.interfaces;
+
+/**
+ * Asks the host to start a Facebook login.
+ */
+public interface FacebookCallback {
+	
+	void facebookLogin();
+
+}

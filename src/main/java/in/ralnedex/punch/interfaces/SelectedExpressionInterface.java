@@ -1,0 +1,10 @@
+package in.ralnedex.punch.interfaces;
+
+/**
+ * Reports which expression the user picked.
+ */
+public interface SelectedExpressionInterface {
+	
+	void selectedExpression(String expression);
+
+}
