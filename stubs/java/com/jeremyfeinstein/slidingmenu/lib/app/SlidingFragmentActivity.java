@@ -1,0 +1,44 @@
+// Stand-in for the SlidingMenu library's SlidingFragmentActivity: a support FragmentActivity whose window
+// holds a SlidingMenu; setContentView fills its content, setBehindContentView its menu, so both views
+// (and the fragment containers in them) are in the window from onCreate on.
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends FragmentActivity {
+
+	private SlidingMenu slidingMenu;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		slidingMenu = new SlidingMenu(this);
+		super.setContentView(slidingMenu);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	@Override
+	public void setContentView(View view) {
+		slidingMenu.setContent(view);
+	}
+
+	public void setBehindContentView(int layoutResID) {
+		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+
+	public void toggle() {
+		slidingMenu.toggle();
+	}
+}
