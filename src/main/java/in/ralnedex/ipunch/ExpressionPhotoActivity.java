@@ -80,6 +80,7 @@ import in.ralnedex.punch.parser.CityParser;
 import in.ralnedex.punch.parser.LocationParser;
 import in.ralnedex.punch.parser.PuncBaseUrls;
 import in.ralnedex.punch.util.GlobalMethod;
+import in.ralnedex.punch.util.GlobalUrls;
 import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.view.PunchAnimationView;
 
@@ -493,7 +494,7 @@ public class ExpressionPhotoActivity extends Activity implements
 	 * PUNCH_POST_BASE_URL is still null. If the response yields no post base URL, this can repeat.
 	 */
 	private void loadBaseUrls(final boolean isCategory) {
-		String url = "http://203.0.113.10:1337/system";
+		String url = GlobalUrls.URL_BASE + GlobalUrls.GET_URL_BASE;
 		Log.e("PUNCH_URL", url);
 		JsonObjectRequest sr = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {

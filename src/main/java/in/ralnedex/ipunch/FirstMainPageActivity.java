@@ -139,6 +139,7 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 		EasyTracker.getInstance(this).activityStart(this);
 
 		dbController = new DBController(this);
+		loadGamingLogic();
 
 		Bundle b = getIntent().getExtras();
 		if(b != null)

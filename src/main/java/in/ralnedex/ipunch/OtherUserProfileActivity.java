@@ -39,6 +39,7 @@ import in.ralnedex.punch.network.RequestManager;
 import in.ralnedex.punch.parser.PuncBaseUrls;
 import in.ralnedex.punch.parser.UserProfileParser;
 import in.ralnedex.punch.util.GlobalMethod;
+import in.ralnedex.punch.util.GlobalUrls;
 import in.ralnedex.punch.util.GlobalVariable;
 
 import java.util.HashMap;
@@ -340,7 +341,7 @@ public class OtherUserProfileActivity extends Activity {
 	}
 
 	private void loadBaseUrlsOnly() {
-		String url = "http://203.0.113.10:1337/system";
+		String url = GlobalUrls.URL_BASE + GlobalUrls.GET_URL_BASE;
 		Log.e("PUNCH_URL", url);
 		JsonObjectRequest sr = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {

@@ -69,6 +69,7 @@ import in.ralnedex.punch.parser.PostDetailParser;
 import in.ralnedex.punch.parser.PuncBaseUrls;
 import in.ralnedex.punch.util.AnimationConstant;
 import in.ralnedex.punch.util.GlobalMethod;
+import in.ralnedex.punch.util.GlobalUrls;
 import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.util.MapUtil;
 import in.ralnedex.punch.view.SlidingLayer;
@@ -269,7 +270,7 @@ protected void createNetworkAlert(String string) {
 	  if(!systemLoading){
 		  systemLoading = true;
 		  
-	  String url="http://203.0.113.10:1337/system";
+	  String url=GlobalUrls.URL_BASE + GlobalUrls.GET_URL_BASE;
 	  	
 	  Log.e("PUNCH_URL",url);
 	  

@@ -69,6 +69,7 @@ import in.ralnedex.punch.parser.PuncBaseUrls;
 import in.ralnedex.punch.parser.UserDeviceParser;
 import in.ralnedex.punch.socialnetworking.MyLoginPopup;
 import in.ralnedex.punch.util.GlobalMethod;
+import in.ralnedex.punch.util.GlobalUrls;
 import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.view.PullAndLoadListView;
 import in.ralnedex.punch.view.PullAndLoadListView.OnLoadMoreListener;
@@ -430,6 +431,11 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 					}) {
 
 				@Override
+				public Priority getPriority() {
+					return Priority.HIGH;
+				}
+
+				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 
 					HashMap<String, String> headers = new HashMap<String, String>();
@@ -462,7 +468,6 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 					return headers;
 				}
 			};
-			sr.setPriority(Priority.HIGH);
 
 			if (GlobalMethod.isNetworkAvailable(mActivity)) {
 				requestQueue.add(sr);
@@ -567,7 +572,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 	}
 
 	private void loadBaseUrls() {
-		String url = "http://203.0.113.10:1337/system";
+		String url = GlobalUrls.URL_BASE + GlobalUrls.GET_URL_BASE;
 
 		Log.e("PUNCH_URL", url);
 

@@ -28,6 +28,7 @@ import in.ralnedex.punch.parser.PartnersParser;
 import in.ralnedex.punch.stickyheader.FloatingGroupExpandableListView;
 import in.ralnedex.punch.stickyheader.WrapperExpandableListAdapter;
 import in.ralnedex.punch.util.GlobalMethod;
+import in.ralnedex.punch.util.GlobalUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class OurPartnerFragment extends Fragment {
 	}
 
 	private void loadPartner() {
-		String url = "http://203.0.113.10:1337/partners";
+		String url = GlobalUrls.URL_BASE + GlobalUrls.PARTNER_URL;
 		Log.e("PUNCH_URL", url);
 		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {

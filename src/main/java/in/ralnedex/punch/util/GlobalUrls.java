@@ -2,7 +2,7 @@ package in.ralnedex.punch.util;
 
 public class GlobalUrls {
 
-    public final static String URL_BASE = "http://203.0.113.10:1337/";
+    public final static String URL_BASE = System.getProperty("ipunch.url_base", "http://203.0.113.10:1337/");
     public final static String UPLOAD_IMAGE_URL = "post";
     public final static String GET_GLOBAL_TIMELINE = "post/globaltimeline";
     public final static String POST_EXPRESSION = "post/expressions";
