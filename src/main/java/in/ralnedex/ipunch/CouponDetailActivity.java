@@ -3,6 +3,7 @@ package in.ralnedex.ipunch;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -162,6 +163,7 @@ public class CouponDetailActivity extends Activity {
 
 						couponDescription.loadDataWithBaseURL("",
 								myHtmlString, "text/html", "UTF-8", "");
+						couponTnC.setText(Html.fromHtml(rewardDetail.getRules()));
 
 						String imageUrl = "";
 						// A non-empty code means the voucher is already held: the button shows the

@@ -274,6 +274,8 @@ public class OtherUserTimelineActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.v(TAG, error.getMessage() + "NO NETWORK");
 				progress.setVisibility(View.GONE);
+				isLoading=false;
+				mAdapterView.onLoadMoreComplete(false);
 			}
 		}) {
 			@Override

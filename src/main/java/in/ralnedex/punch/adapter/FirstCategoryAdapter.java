@@ -74,8 +74,6 @@ public class FirstCategoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Selection state lives only on the row's TextView tag, so a recycled row always starts
-		// unselected regardless of earlier taps.
 		final CategoryEntity c = categories.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(
@@ -87,10 +85,15 @@ public class FirstCategoryAdapter extends BaseAdapter {
 		final ImageView check = (ImageView) convertView
 				.findViewById(R.id.city_check);
 
-		// the tag holds the row's selection state
-		t.setTag("notselected");
-		// Resets the typeface because a recycled row may still be bold from a previous selection.
-		t.setTypeface(MainApplication.tfNormal,Typeface.NORMAL);
+		// the tag holds the row's selection state, taken from the map of picked categories
+		boolean sel = map.containsKey(c.getCategoryId());
+		t.setTag(sel ? "selected" : "notselected");
+		t.setTextColor(sel ? white : gray);
+		t.setTypeface(MainApplication.tfNormal, sel ? Typeface.BOLD : Typeface.NORMAL);
+		if (sel)
+			check.setImageResource(R.drawable.tick_white);
+		else
+			check.setImageDrawable(null);
 		// The listener captures this row's entity and views; rebinding replaces it, so a recycled
 		// row never reports the old category.
 		convertView.setOnClickListener(new OnClickListener() {

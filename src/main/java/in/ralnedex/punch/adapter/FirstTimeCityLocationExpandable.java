@@ -81,10 +81,15 @@ public class FirstTimeCityLocationExpandable extends BaseAdapter {
 		// Forces the check visible since the same layout may hide it elsewhere.
 		check.setVisibility(View.VISIBLE);
 
-		// Every bind resets to unselected, even if the city is already in the selected map.
-		t.setTag("notselected");
-		t.setTextColor(Color.parseColor("#C0C0C0"));
-		t.setTypeface(MainApplication.tfNormal, Typeface.NORMAL);
+		// The row shows what the selected map holds (the preselected city too).
+		boolean sel = seletedLocations.containsKey(parentCity.getCityId());
+		t.setTag(sel ? "selected" : "notselected");
+		t.setTextColor(sel ? white : Color.parseColor("#C0C0C0"));
+		t.setTypeface(MainApplication.tfNormal, sel ? Typeface.BOLD : Typeface.NORMAL);
+		if (sel)
+			check.setImageResource(R.drawable.tick_white);
+		else
+			check.setImageDrawable(null);
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -156,8 +156,8 @@ public class FollowingAdapter extends BaseAdapter {
 						callback.unfollow(followingEntity.getId());
 						easyTracker.send(MapBuilder.createEvent("profile_ui", // Event
 						// category (required)
-								"FollowUser", // Event action (required)
-								"follow", // Event label
+								"UnFollowUser", // Event action (required)
+								"unfollow", // Event label
 								null) // Event value
 						.build());
 					} else {
@@ -168,8 +168,8 @@ public class FollowingAdapter extends BaseAdapter {
 						holder.follow.setText("UNFOLLOW");
 						easyTracker.send(MapBuilder.createEvent("profile_ui", // Event
 						// category (required)
-								"UnFollowUser", // Event action (required)
-								"unfollow", // Event label
+								"FollowUser", // Event action (required)
+								"follow", // Event label
 								null) // Event value
 						.build());
 

@@ -2,6 +2,7 @@ package in.ralnedex.punch.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -15,35 +16,22 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.androidquery.AQuery;
 
 import in.ralnedex.ipunch.FirstMainPageActivity;
 import in.ralnedex.ipunch.R;
-import in.ralnedex.punch.entity.CategoryEntity;
-import in.ralnedex.punch.entity.CityEntity;
 import in.ralnedex.punch.entity.MyWorldPost;
 import in.ralnedex.punch.fragmnets.MyWorldFragment;
 import in.ralnedex.punch.network.RequestManager;
-import in.ralnedex.punch.parser.CategoriesParser;
-import in.ralnedex.punch.parser.CityParser;
 import in.ralnedex.punch.util.GlobalMethod;
-import in.ralnedex.punch.util.GlobalVariable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * Feed of posts. Each row shows place, caption, punch count, author, category and relative age.
@@ -68,13 +56,6 @@ public class MyWorldAdapter extends BaseAdapter {
 	private Bitmap bmp;
 
 	RequestQueue requestQueue;
-
-	/**
-	 * These are static, so every instance and row shares them. getView resets both to empty lists
-	 * on each bind, which drops any list loaded earlier.
-	 */
-	public static List<CategoryEntity> mainCategories;
-	public static List<CityEntity> categories;
 
 	private ArrayList<String> reportedArray = new ArrayList<String>();
 
@@ -255,28 +236,14 @@ public class MyWorldAdapter extends BaseAdapter {
 
 			}
 		}
-		categories = new ArrayList<CityEntity>();
-		mainCategories = new ArrayList<CategoryEntity>();
 		holder.location.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Log.e("****** clicked location", "****** clicked location");
-				String locationName = holder.location.getText().toString();
-				// The city list loads asynchronously, so the loop below sees the list as it was
-				// before this request completes. It usually matches nothing until a later tap.
-				loadAllCities();
-				for (int i = 0; i < categories.size(); ++i) {
-
-					// The shown text may be "Area,City", which matches no city name. Only a
-					// city-only label can match, and every match opens a fragment.
-					if (locationName.equalsIgnoreCase(categories.get(i)
-							.getCityName())) {
-						loadPlaceTimeLine(categories.get(i).getCityId(),
-								categories.get(i).getCityGroup(), "location",
-								holder.location.getText().toString());
-					}
-				}
+				loadPlaceTimeLine(myWorldPost.getLocationCity().getLocationId(),
+						myWorldPost.getLocationCity().getLocationGroup(), "location",
+						holder.location.getText().toString());
 			}
 		});
 
@@ -285,21 +252,9 @@ public class MyWorldAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.e("****** clicked category", "****** clicked category");
-				String categoryName = holder.category.getText().toString();
-				// This is the same asynchronous gap as for locations. The displayed name is upper
-				// case, so the comparison has to ignore case.
-				loadCategories();
-				for (int i = 0; i < mainCategories.size(); i++) {
-
-					if (categoryName.equalsIgnoreCase(mainCategories.get(i)
-							.getName())) {
-
-						loadPlaceTimeLine(mainCategories.get(i)
-								.getCategoryId(), mainCategories.get(i)
-								.getCategoryGroup(), "category", categoryName
-								.toUpperCase());
-					}
-				}
+				loadPlaceTimeLine(myWorldPost.getCategory().getCategoryId(),
+						myWorldPost.getCategory().getCategoryGroup(), "category",
+						holder.category.getText().toString());
 			}
 		});
 
@@ -307,15 +262,24 @@ public class MyWorldAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This casts the context without checking it, so the adapter must be hosted by a
-	 * FirstMainPageActivity.
+	 * Inside FirstMainPageActivity the timeline replaces the content; from any other screen
+	 * FirstMainPageActivity is started with that timeline.
 	 */
 	protected void loadPlaceTimeLine(String id, String group, String type,
 			String locationName) {
 
-		MyWorldFragment myWorldFragment = MyWorldFragment.newInstance(type, id,
-				group, locationName);
-		((FirstMainPageActivity) context).switchContent(myWorldFragment);
+		if (context instanceof FirstMainPageActivity) {
+			MyWorldFragment myWorldFragment = MyWorldFragment.newInstance(type, id,
+					group, locationName);
+			((FirstMainPageActivity) context).switchContent(myWorldFragment);
+		} else {
+			Intent intent = new Intent(context, FirstMainPageActivity.class);
+			intent.putExtra("searchtype", type);
+			intent.putExtra("id", id);
+			intent.putExtra("group", group);
+			intent.putExtra("name", locationName);
+			context.startActivity(intent);
+		}
 
 	}
 
@@ -348,87 +312,6 @@ public class MyWorldAdapter extends BaseAdapter {
 	public String getPosition() {
 
 		return null;
-	}
-
-	private void loadAllCities() {
-
-		String url = GlobalVariable.PUNCH_POST_BASE_URL + "location";
-		Log.e("PUNCH_URL", url);
-
-		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
-				null, new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-
-						categories = new CityParser().parseJSONRespone(response);
-
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Log.v("NETWORK_ERROR", error.getMessage()
-								+ "NO NETWORK");
-
-					}
-				}) {
-
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("searchtype", "custom");
-				headers.put("condition", "location_type='city'");
-				if (context != null)
-					headers.put("app_version",
-							GlobalMethod.getAppVersionCode(context));
-				return headers;
-			}
-
-		};
-
-		requestQueue.add(sr);
-
-	}
-
-	private void loadCategories() {
-
-		String url = GlobalVariable.PUNCH_USER_BASE_URL + "category";
-
-		Log.e("PUNCH_URL", url);
-
-		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
-				null, new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						mainCategories = new CategoriesParser()
-								.parseJSONRespone(response);
-
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Log.v("NETWORK_ERROR", error.getMessage()
-								+ "NO NETWORK");
-
-					}
-				}) {
-
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("searchtype", "all");
-				if (context != null)
-					headers.put("app_version",
-							GlobalMethod.getAppVersionCode(context));
-				return headers;
-			}
-		};
-
-		requestQueue.add(sr);
-
 	}
 
 	private boolean isNetworkAvailable() {

@@ -40,6 +40,10 @@ public class CouponDetailEntity {
 		return description;
 	}
 
+	public String getRules() {
+		return rules;
+	}
+
 	public String getRequiredPoints() {
 		return requiredPoints;
 	}

@@ -368,8 +368,8 @@ public class MyProfileFragment extends Fragment {
 		}
 	};
 	/**
-	 * The unfollow handler edits the following list, not followers, so the follower tab's data is
-	 * unchanged.
+	 * The unfollow handler drops the user from the following list; the follower row stays and is
+	 * redrawn with its new label.
 	 */
 	FollowingCallback followerCallback = new FollowingCallback() {
 
@@ -380,6 +380,7 @@ public class MyProfileFragment extends Fragment {
 					followingAdapter.notifyDataSetChanged();
 				}
 			}
+			followerAdapter.notifyDataSetChanged();
 			userFollowing.setText(following.size() + "");
 
 		}
@@ -397,7 +398,6 @@ public class MyProfileFragment extends Fragment {
 	// refreshing current user following data
 	public void refreshFollowingList() {
 
-		// This refresh discards the parsed profile and just rebinds the existing following list.
 		// The refresh helpers never show the progress view; they only hide it.
 		String url = GlobalVariable.PUNCH_USER_BASE_URL + "user/getMyProfile";
 
@@ -408,7 +408,9 @@ public class MyProfileFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						UserProfileParser parser = new UserProfileParser();
-						parser.parseResponse(response);
+						UserProfileEntity user = parser.parseResponse(response);
+						following.clear();
+						following.addAll(user.getFollowing());
 
 						progress.setVisibility(View.GONE);
 						loadFollowingList();
@@ -441,8 +443,6 @@ public class MyProfileFragment extends Fragment {
 	// refreshing current user follower data
 	private void refreshFollowerList() {
 
-		// As with the following refresh, the response is parsed but not stored, so the followers
-		// list is redisplayed unchanged.
 		String url = GlobalVariable.PUNCH_USER_BASE_URL + "user/getMyProfile";
 
 		Log.e("PUNCH_URL", url);
@@ -452,7 +452,9 @@ public class MyProfileFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						UserProfileParser parser = new UserProfileParser();
-						parser.parseResponse(response);
+						UserProfileEntity user = parser.parseResponse(response);
+						followers.clear();
+						followers.addAll(user.getFollowers());
 
 						progress.setVisibility(View.GONE);
 						loadFollowerList();

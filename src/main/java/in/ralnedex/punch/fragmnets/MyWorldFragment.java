@@ -378,13 +378,13 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 	protected void loadRefreshData() {
 
-		isRefreshing = true;
 		String url = GlobalVariable.PUNCH_POST_BASE_URL + "post/timeline";
 
 		Log.e("TIMELINE_API", url);
 
 		if (myWorldPostList != null && myWorldPostList.size() > 0) {
 
+			isRefreshing = true;
 			JsonObjectRequest sr = new JsonObjectRequest(Method.GET, url, null,
 					new Response.Listener<JSONObject>() {
 
@@ -474,7 +474,8 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 			} else {
 				GlobalMethod.showRetryDialog(mActivity, sr, mAdapterView);
 			}
-		}
+		} else
+			loadMyWorldData();
 
 	}
 
@@ -511,7 +512,10 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 			}
 			populateList();
 
+			// setRefreshing only shows the header in this version of the list, so the refresh
+			// itself is started here as a pull starts it
 			mAdapterView.setRefreshing(true);
+			refreshListener.onRefresh(mAdapterView);
 
 		}
 
@@ -743,7 +747,8 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 								setTimelineType("global");
 
-								myWorldPostList.addAll(list);
+								if (list != null)
+									myWorldPostList.addAll(list);
 								populateList();
 								mAdapterView.onRefreshComplete();
 
@@ -1160,6 +1165,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 							Toast.LENGTH_LONG).show();
 					showCreditPopup();
 					mAdapterView.setRefreshing(true);
+					refreshListener.onRefresh(mAdapterView);
 
 					Log.e("DOUBLE", "recieve");
 					if (feedMessage != null)

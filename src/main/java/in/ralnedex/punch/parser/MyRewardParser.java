@@ -52,8 +52,7 @@ public class MyRewardParser {
 		try {
 			JSONObject anEntry = response.getJSONArray("result").getJSONObject(0);
 			details.setTitle(anEntry.optString("title"));
-			// Both the description and the rules are filled from "rules".
-			details.setDescription(anEntry.optString("rules"));
+			details.setDescription(anEntry.optString("description"));
 			details.setRules(anEntry.optString("rules"));
 			details.setInBusinessReward(anEntry.optString("in_business_reward"));
 			details.setRequiredPoints(anEntry.optString("required_points"));

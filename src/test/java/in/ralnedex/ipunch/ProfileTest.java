@@ -1,0 +1,147 @@
+package in.ralnedex.ipunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import in.ralnedex.punch.util.GlobalVariable;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * My profile and another user's: Bea (another phone) follows me; logged out I cannot follow her;
+ * after logging in I follow her, my profile's tabs show the server's lists, and I unfollow her
+ * from my followers tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@Test
+	public void followAndUnfollowShowOnBothProfiles() throws Exception {
+		TestBackend.start();
+		JSONObject bea = call("GET", "user", null, "searchtype", "network", "network_name", "device",
+				"network_id", "358240051000901", "addflag", "true").getJSONArray("result").getJSONObject(0);
+		String beaId = bea.getString("id"), beaGroup = bea.getString("group");
+		call("POST", "user/networks", new JSONObject().put("id", beaId).put("group", beaGroup)
+				.put("name", "Bea Rao").put("email", "bea@example.org"));
+
+		FirstMainPageActivity main = newPhone("358240051000902");
+		call("POST", "user/follow", new JSONObject().put("id", beaId).put("group", beaGroup).put("preferences",
+				"{\"follow\":[{\"id\":\"" + GlobalVariable.PUNCH_USER_ID + "\",\"group\":\""
+						+ GlobalVariable.PUNCH_USER_GROUP + "\",\"type\":\"user\"}]}"));
+
+		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class,
+				new Intent().putExtra("id", beaId).putExtra("group", beaGroup)).setup().get();
+		TextView follow = other.findViewById(R.id.user_follow);
+		TestBackend.await(() -> follow.getVisibility() == View.VISIBLE);
+		assertEquals("BEA RAO", ((TextView) other.findViewById(R.id.myprofile_user_name)).getText().toString());
+		follow.performClick();
+		assertEquals("Sync Your Proile To Complete This Action", ShadowToast.getTextOfLatestToast());
+		assertEquals("FOLLOW", follow.getText().toString());
+
+		logIn(main, "Me Too");
+		main.findViewById(R.id.user_name_list).performClick();
+		TestBackend.await(() -> "1".equals(text(main, R.id.my_profile_follower_count)));
+		TextView following = main.findViewById(R.id.my_profile_following_count);
+		assertEquals("0", following.getText().toString());
+		assertEquals("150", text(main, R.id.myprofile_user_reward));
+
+		follow.performClick();
+		assertEquals("UNFOLLOW", follow.getText().toString());
+		TestBackend.await(() -> "Followed Successfully".equals(ShadowToast.getTextOfLatestToast()));
+		other.findViewById(R.id.myprofile_user_punchs).performClick();
+		Intent punches = shadowOf(other).getNextStartedActivity();
+		assertEquals(OtherUserTimelineActivity.class.getName(), punches.getComponent().getClassName());
+		assertEquals("reactions", punches.getStringExtra("searchtype"));
+		assertEquals(beaId, punches.getStringExtra("id"));
+
+		// Back on my profile the tabs fetch the lists again.
+		main.findViewById(R.id.following).performClick();
+		TestBackend.await(() -> "1".equals(following.getText().toString()));
+		ListView list = main.findViewById(R.id.my_profile_tab_list);
+		Object followingTab = list.getAdapter();
+		main.findViewById(R.id.follower).performClick();
+		TestBackend.await(() -> list.getAdapter() != followingTab);
+		assertEquals("UNFOLLOW", rowLabel(list));
+		list.getChildAt(0).findViewById(R.id.unfollow_user).performClick();
+		assertEquals("FOLLOW", rowLabel(list));
+		List<LogItem> hits = ShadowLog.getLogsForTag("EasyTracker");
+		assertTrue(hits.get(hits.size() - 1).msg.contains("UnFollowUser"));
+		assertEquals("0", following.getText().toString());
+
+		OtherUserProfileActivity again = Robolectric.buildActivity(OtherUserProfileActivity.class,
+				new Intent().putExtra("id", beaId).putExtra("group", beaGroup)).setup().get();
+		TextView followAgain = again.findViewById(R.id.user_follow);
+		TestBackend.await(() -> followAgain.getVisibility() == View.VISIBLE);
+		assertEquals("FOLLOW", followAgain.getText().toString());
+	}
+
+	/** A new phone opens the app: the splash registers it, then MY PUNCHES opens with the menu. */
+	public static FirstMainPageActivity newPhone(String deviceId) {
+		TestBackend.start();
+		TestBackend.newDevice(deviceId);
+		NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+		TestBackend.await(splash::isFinishing);
+		return Robolectric.buildActivity(FirstMainPageActivity.class, new Intent()
+				.putExtra("searchtype", "myreaction").putExtra("id", GlobalVariable.PUNCH_USER_ID)
+				.putExtra("group", GlobalVariable.PUNCH_USER_GROUP).putExtra("name", "MY PUNCHES")).setup().get();
+	}
+
+	/** Logs in with the menu's Facebook button and the sign-in dialog. */
+	public static void logIn(FirstMainPageActivity main, String name) {
+		main.findViewById(R.id.fb_login).performClick();
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup form = (ViewGroup) shadowOf(login).getView();
+		((EditText) form.getChildAt(0)).setText(name);
+		((EditText) form.getChildAt(1)).setText(name.replace(' ', '.') + "@example.org");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestBackend.await(() -> name.equals(GlobalVariable.userName));
+	}
+
+	private static String text(FirstMainPageActivity a, int id) {
+		TextView view = a.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	private static String rowLabel(ListView list) {
+		shadowOf(list).populateItems();
+		return ((TextView) list.getChildAt(0).findViewById(R.id.unfollow_user)).getText().toString();
+	}
+
+	/** Another phone talking to the backend replacement directly. */
+	private static JSONObject call(String method, String path, JSONObject body, String... headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.start().baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		for (int i = 0; i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+}

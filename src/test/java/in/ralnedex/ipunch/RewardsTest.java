@@ -1,0 +1,81 @@
+package in.ralnedex.ipunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import in.ralnedex.punch.util.GlobalVariable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Reward center: all vouchers, a voucher's detail (too few points for the ticket, enough for the
+ * coffee), then my vouchers with the code the server gave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+
+	@Test
+	public void redeemAVoucherAndSeeItsCode() {
+		FirstMainPageActivity main = ProfileTest.newPhone("358240051000904");
+		ProfileTest.logIn(main, "Ravi Kumar");
+		((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView()
+				.performItemClick(null, 3, 3);
+
+		IntentForResult ticket = open(main, 0, 1);
+		assertEquals(GlobalVariable.COUPON_DETAIL, ticket.requestCode);
+		CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, ticket.intent).setup().get();
+		TextView redeem = detail.findViewById(R.id.coupon_detail_redeem);
+		TestBackend.await(() -> redeem.getText().toString().equals("Redeem 200 Points"));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.coupon_detail_description))
+				.getLastLoadDataWithBaseURL().data.contains("One ticket for any weekday show."));
+		assertTrue(((TextView) detail.findViewById(R.id.coupon_tnc)).getText().toString().startsWith("Valid Monday"));
+		redeem.performClick();
+		assertEquals("Sorry you need more points to redeem", ShadowToast.getTextOfLatestToast());
+
+		IntentForResult coffee = open(main, 0, 0);
+		CouponDetailActivity claim = Robolectric.buildActivity(CouponDetailActivity.class, coffee.intent).setup().get();
+		TextView claimButton = claim.findViewById(R.id.coupon_detail_redeem);
+		TestBackend.await(() -> claimButton.getText().toString().equals("Redeem 40 Points"));
+		claimButton.performClick();
+		TestBackend.await(claim::isFinishing);
+		assertEquals("Coupon Claimed Successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(110, GlobalVariable.AVAILABLE_PUNCH_POINTS);
+
+		shadowOf(main).receiveResult(coffee.intent, Activity.RESULT_OK, shadowOf(claim).getResultIntent());
+		IntentForResult mine = open(main, 1, 0);
+		CouponDetailActivity voucher = Robolectric.buildActivity(CouponDetailActivity.class, mine.intent).setup().get();
+		TestBackend.await(() -> "e-Voucher Code".equals(
+				((TextView) voucher.findViewById(R.id.coupon_detail_title)).getText().toString()));
+		assertEquals(mine.intent.getStringExtra("code"),
+				((TextView) voucher.findViewById(R.id.coupon_detail_redeem)).getText().toString());
+		assertTrue(mine.intent.getStringExtra("code").startsWith("IP1-"));
+	}
+
+	/** Waits for the reward center's page to list its vouchers and taps one of them. */
+	private static IntentForResult open(FirstMainPageActivity main, int page, int row) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		Fragment rewards = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertEquals(page, ((ViewPager) rewards.getView().findViewById(R.id.reward_pager)).getCurrentItem());
+		String tag = "android:switcher:" + R.id.reward_pager + ":" + page;
+		TestBackend.await(() -> rewards.getChildFragmentManager().findFragmentByTag(tag) != null);
+		ListView list = rewards.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rewards_list);
+		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+		list.performItemClick(null, row, row);
+		return shadowOf(main).getNextStartedActivityForResult();
+	}
+}

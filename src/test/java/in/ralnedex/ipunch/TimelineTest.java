@@ -1,0 +1,200 @@
+package in.ralnedex.ipunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import in.ralnedex.punch.fragmnets.BrowseByCity;
+import in.ralnedex.punch.fragmnets.MySearchFragment;
+import in.ralnedex.punch.fragmnets.SettingFragments;
+import in.ralnedex.punch.image.ImageUtil;
+import in.ralnedex.punch.util.GlobalVariable;
+import in.ralnedex.punch.view.PullAndLoadListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Timelines in FirstMainPageActivity (MY WORLD, global, place, category), load more, the row
+ * taps, search and browse, and the preferences that MY WORLD follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+	/** The splash for a returning user; gives the MY WORLD intent that it opens. */
+	static Intent myWorld(String device) {
+		TestBackend.start();
+		TestBackend.newDevice(device);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("PUNCH_ISPREFSAVED", true).commit();
+		Robolectric.buildActivity(NewSplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		TestBackend.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** A post by the current user, sent as UploadService sends it. */
+	static void post(String category, String city, String caption) throws Exception {
+		File photo = File.createTempFile("shot", ".jpg");
+		Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8 });
+		HashMap<String, String> f = new HashMap<String, String>();
+		f.put("user_id", GlobalVariable.PUNCH_USER_ID);
+		f.put("user_group", GlobalVariable.PUNCH_USER_GROUP);
+		f.put("category_id", category);
+		f.put("category_group", "12");
+		f.put("city_id", city);
+		f.put("city_group", "28");
+		f.put("caption", caption);
+		ImageUtil.uploadImage(photo.getPath(), f);
+	}
+
+	/** Waits for the app while the clock runs, so that the list's scroll animations end. */
+	static void await(BooleanSupplier done) {
+		TestBackend.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return done.getAsBoolean();
+		});
+	}
+
+	static ListView list(Activity a) {
+		return ((PullAndLoadListView) a.findViewById(R.id.my_world_list)).getRefreshableView();
+	}
+
+	static int rows(Activity a) {
+		ListView l = list(a);
+		return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** The first shown row's view with that id. */
+	static TextView row(Activity a, int id) {
+		ListView l = list(a);
+		for (int i = 0; i < l.getChildCount(); i++)
+			if (l.getChildAt(i).findViewById(id) != null)
+				return (TextView) l.getChildAt(i).findViewById(id);
+		return null;
+	}
+
+	static String heading(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) a.findViewById(R.id.timeline_heading)).getText().toString();
+	}
+
+	@Test
+	public void myWorldThenCachedAndRefreshedGlobalAndLoadMore() throws Exception {
+		Intent intent = myWorld("358240052000001");
+		for (int i = 1; i <= 12; i++)
+			post("7", "4", "post " + i);
+		// an empty cache: the first refresh loads the timeline
+		final Activity a = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> rows(a) == 10);
+		assertEquals("post 12", row(a, R.id.caption_myworld_adapter).getText().toString());
+		ListView l = list(a);
+		for (int i = 0; i < l.getCount() && rows(a) == 10; i++) {
+			l.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		await(() -> rows(a) == 12);
+
+		// the 10 cached posts, then the newer one on top
+		post("8", "11", "post 13");
+		final Activity b = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> rows(b) == 11);
+		assertEquals("post 13", row(b, R.id.caption_myworld_adapter).getText().toString());
+
+		final Activity g = Robolectric.buildActivity(FirstMainPageActivity.class,
+				new Intent().putExtra("searchtype", "global")).setup().get();
+		await(() -> rows(g) == 10);
+		assertEquals("post 13", row(g, R.id.caption_myworld_adapter).getText().toString());
+	}
+
+	@Test
+	public void rowsSearchAndCitiesOpenTheirTimelines() throws Exception {
+		Intent intent = myWorld("358240052000002");
+		post("9", "11", "delhi politics");
+		final FirstMainPageActivity a = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> rows(a) == 1);
+		row(a, R.id.category_myworld_adapter).performClick();
+		assertEquals("POLITICS", heading(a));
+		await(() -> rows(a) >= 1);
+		row(a, R.id.location_myworld_adapter).performClick();
+		assertEquals("New Delhi", heading(a));
+		await(() -> rows(a) >= 1);
+
+		a.switchContent(new MySearchFragment());
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView categories = (ListView) a.findViewById(R.id.category_grid);
+		await(() -> categories.getChildCount() == 4);
+		categories.performItemClick(categories.getChildAt(2), 2, 2);
+		assertEquals("POLITICS", heading(a));
+		a.switchContent(new BrowseByCity());
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView cities = (ListView) a.findViewById(R.id.category_grid);
+		await(() -> cities.getChildCount() == 3);
+		cities.performItemClick(cities.getChildAt(2), 2, 2);
+		assertEquals("NEW DELHI", heading(a));
+		await(() -> rows(a) >= 1);
+		assertEquals("delhi politics", row(a, R.id.caption_myworld_adapter).getText().toString());
+
+		// outside FirstMainPageActivity the row opens it with that timeline
+		final OtherUserTimelineActivity o = Robolectric.buildActivity(OtherUserTimelineActivity.class,
+				new Intent().putExtra("searchtype", "myreaction").putExtra("id", GlobalVariable.PUNCH_USER_ID)
+						.putExtra("group", GlobalVariable.PUNCH_USER_GROUP).putExtra("name", "PUNCHES")).setup().get();
+		await(() -> rows(o) == 1);
+		row(o, R.id.category_myworld_adapter).performClick();
+		Intent next = shadowOf(o).getNextStartedActivity();
+		assertEquals(FirstMainPageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("category", next.getStringExtra("searchtype"));
+		assertEquals("9", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void myWorldFollowsTheEditedPreferences() throws Exception {
+		myWorld("358240052000003");
+		post("10", "8", "bandra good deed");
+		post("8", "4", "bangalore trees");
+		Intent intent = myWorld("358240052000004");
+		final FirstMainPageActivity a = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> a.findViewById(R.id.no_data).isShown());
+
+		a.switchContent(new SettingFragments());
+		shadowOf(Looper.getMainLooper()).idle();
+		final ExpandableListView places = (ExpandableListView) a.findViewById(R.id.location_layout);
+		await(() -> places.getChildCount() == 3);
+		View next = ((View) places.getParent()).findViewById(R.id.next);
+		next.performClick();
+		assertEquals("Please select at-least one Location", ShadowToast.getTextOfLatestToast());
+		places.performItemClick(places.getChildAt(1), 1, 1);
+		await(() -> places.getChildCount() == 5);
+		places.performItemClick(places.getChildAt(2), 2, 0);
+		next.performClick();
+		await(() -> "MY WORLD".equals(heading(a)) && rows(a) == 1);
+		assertEquals("bandra good deed", row(a, R.id.caption_myworld_adapter).getText().toString());
+
+		final Activity p = Robolectric.buildActivity(UserPreferencesActivity.class).setup().get();
+		final ListView categories = (ListView) p.findViewById(R.id.category_grid);
+		await(() -> categories.getChildCount() == 4);
+		categories.getChildAt(1).performClick();
+		((View) categories.getParent()).findViewById(R.id.next).performClick();
+		await(() -> "Preferences saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
+		final Activity b = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> rows(b) == 2);
+	}
+}
