@@ -1240,6 +1240,8 @@ public class ExpressionPhotoActivity extends Activity implements
 				if (currentLocation != null) {
 					currentLatitude = currentLocation.getLatitude();
 					currentLongitude = currentLocation.getLongitude();
+					GlobalVariable.PUNCH_LATITUDE = String.valueOf(currentLatitude);
+					GlobalVariable.PUNCH_LONGITUDE = String.valueOf(currentLongitude);
 					getAddress();
 				}
 			}
@@ -1394,10 +1396,10 @@ public class ExpressionPhotoActivity extends Activity implements
 					case 8:
 						orientation = 270;
 						break;
-					// EXIF value 5 is mapped to 45 degrees here. Any value not listed falls
-					// through to 0.
+					// EXIF value 5 (transpose) turns by 270 degrees; its mirror is ignored. Any
+					// value not listed falls through to 0.
 					case 5:
-						orientation = 45;
+						orientation = 270;
 						break;
 
 					default:

@@ -314,7 +314,6 @@ SaveExpressionCallBack,SocialLoginCallback,FacebookCallback,ReportAbuseCallback{
 			@Override
 			public void onClick(View v) {
 
-				MainApplication.mSimpleFacebook.isLogin();
 				if(GlobalMethod.isLoggedIn() == false){
 					Toast.makeText(PostDetailsActivity.this, "You have to log in for message posting", Toast.LENGTH_SHORT).show();
 					// openImageIntent records that the login was asked for in order to post, so

@@ -70,9 +70,9 @@ public class TakePhotoActivity extends Activity {
 		getContentResolver();
 		Log.e("ACTIVITY RESULT", "result");
 		Log.e("ACTIVITY RESULT", "result " + imagePath);
-		// imagePath is only set by a camera tap on tile 0, so any result arriving afterwards opens
-		// the expression screen with that path.
-		if (imagePath != null) {
+		// imagePath is only set by a camera tap on tile 0, so a shot arriving afterwards opens the
+		// expression screen with that path.
+		if (resultCode == RESULT_OK && imagePath != null) {
 			Intent it = new Intent(this, ExpressionPhotoActivity.class);
 			Bundle b = new Bundle();
 

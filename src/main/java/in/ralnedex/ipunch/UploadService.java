@@ -161,8 +161,6 @@ public class UploadService extends IntentService  {
         // Limiting the broadcast to this package keeps other apps from receiving the result.
         intent.setPackage("in.ralnedex.ipunch");
 
-        // Only a successful upload sends a broadcast; a failure or exception leaves listeners
-        // without any result.
         if(result == Activity.RESULT_OK)
         {
         	// Both point values are parsed from POINTS_MAP strings; a missing key or non-numeric
@@ -199,8 +197,6 @@ public class UploadService extends IntentService  {
 	        
 	        // passing data back
 	        intent.putExtra(FILEPATH, available);
-	        intent.putExtra(RESULT, result);
-	        intent.putExtra("message", message);
 	        // The feed text is attached only when the starting intent carried a feed extra.
 	        if(feedMessage != null)
 	        	intent.putExtra("feed", feed);
@@ -210,8 +206,10 @@ public class UploadService extends IntentService  {
 			System.out.println("publishResults:message:"+message);
 			System.out.println("publishResults:feedMessage:"+feedMessage);
 			System.out.println("publishResults:feed:"+feed);
-	        sendBroadcast(intent);
         }
+        intent.putExtra(RESULT, result);
+        intent.putExtra("message", message);
+        sendBroadcast(intent);
     }
 
 

@@ -128,9 +128,8 @@ public class ExpressionPostAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final String exp = expressions.get(position);
-		// Inflated fresh each time and never reused. So on the first pass for the selected row the
-		// tag is always null, and the "checked" branch runs only through the click handler on this
-		// same view.
+		// Inflated fresh each time and never reused, so the selected row's state comes from
+		// userReaction, not from the tag.
 		Vi = inflater.inflate(R.layout.expression_button, null);
 		TextView text = (TextView) Vi.findViewById(R.id.expression_button_text);
 		final ImageView image = (ImageView) Vi
@@ -142,9 +141,9 @@ public class ExpressionPostAdapter extends BaseAdapter {
 		Log.e("selected Position", position + "");
 		if (selectedPosition == position) {
 
-			// This branch shows the count, but only on a view whose tag was already set to
-			// "checked".
-			if (Vi.getTag() != null && Vi.getTag().equals("checked")) {
+			// A confirmed reaction shows its count and stays "checked", so a further tap is
+			// refused.
+			if (userReaction != null && userReaction.equals(exp)) {
 				image.setVisibility(View.GONE);
 				imageLeft.setVisibility(View.VISIBLE);
 				text.setVisibility(View.VISIBLE);
@@ -152,6 +151,7 @@ public class ExpressionPostAdapter extends BaseAdapter {
 				imageLeft.setImageResource(GlobalMethod
 						.getUnSelectedImageResource(exp));
 				text.setText(String.valueOf(map.get(exp)));
+				Vi.setTag("checked");
 
 			} else {
 

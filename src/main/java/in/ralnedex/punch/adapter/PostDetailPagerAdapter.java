@@ -97,8 +97,6 @@ public class PostDetailPagerAdapter extends PagerAdapter {
 	private int imageHeight;
 	private AnimationCallback animationCallback;
 	private AQuery aQuery;
-	View listHeader;
-	ImageView listFooter;
 	private ProgressDialog dia ;
 	private ProgressDialog mProgress;
 	private int skip;
@@ -142,10 +140,6 @@ public class PostDetailPagerAdapter extends PagerAdapter {
 		deviceHeight = displaymetrics.heightPixels;
 		imageHeight = deviceHeight/2 - 100;
 		aQuery = new AQuery(context);
-		
-		listHeader = inflater.inflate(R.layout.expressed_user_list_header, null);
-		listFooter = new ImageView(context);
-		listFooter.setImageResource(R.drawable.bottom_arrow);
 
 	}
 	
@@ -191,6 +185,8 @@ public class PostDetailPagerAdapter extends PagerAdapter {
 		View share;
 		View report;
 		View unReport;
+		View listHeader;
+		ImageView listFooter;
 		
 	}
 	
@@ -395,9 +391,9 @@ requestQueue.add(sr);
 			detailDataProvider(position, holder);
 		}else{
 
+				initSlideLayer(position, holder);
 				populateUI(holder, post,position);
 						
-				initSlideLayer(position, holder);
 				initUiListener(Vi.getTag().toString().split("::")[1], holder);
 				
 				if(!DataMap.containsKey(position)){
@@ -503,7 +499,7 @@ requestQueue.add(sr);
 
 	public boolean isImageLoaded(int pos){
 		boolean imageLoaded = false;
-		if(pos < posts.size()-1){
+		if(pos < posts.size()){
 			imageLoaded = posts.get(pos).isImageLoaded();
 		}
 		return imageLoaded;
@@ -580,7 +576,7 @@ requestQueue.add(sr);
 		
 		
 		
-		if(post.getAuthor().getAuthorTitle()!=null && !post.getAuthor().getAuthorTitle().equals(null)){
+		if(post.getAuthor().getAuthorTitle()!=null && post.getAuthor().getAuthorTitle().length() > 0){
 		holder.titleChar.setText(String.valueOf(post.getAuthor().getAuthorTitle().charAt(0)));
 		holder.userTitle.setText(post.getAuthor().getAuthorTitle());
 	
@@ -603,7 +599,11 @@ requestQueue.add(sr);
 		}
 		
 		
-		holder.expressedUserList.addHeaderView(listHeader);
+		// each page's list gets its own header and footer: a view can have only one parent
+		holder.listHeader = inflater.inflate(R.layout.expressed_user_list_header, null);
+		holder.listFooter = new ImageView(context);
+		holder.listFooter.setImageResource(R.drawable.bottom_arrow);
+		holder.expressedUserList.addHeaderView(holder.listHeader);
 		holder.expressedUserList.setVisibility(View.GONE);
 		
 		if(!post.isDetailPageNotification()){
@@ -887,7 +887,7 @@ requestQueue.add(sr);
 				
 				}
 				
-				loadPlaceTimeLine("4","28","location",t);
+				loadPlaceTimeLine(post.getLocationCity().getLocationId(),post.getLocationCity().getLocationGroup(),"location",t);
 		
 		    }
 		});
@@ -1227,8 +1227,8 @@ requestQueue.add(sr);
 					holder.expressedUsers.addAll(expUsers);
 					holder.slideLayer.openLayer(true);
 					holder.userAdapter.notifyDataSetChanged();
-					holder.expressedUserList.removeFooterView(listFooter);
-					holder.expressedUserList.addFooterView(listFooter);
+					holder.expressedUserList.removeFooterView(holder.listFooter);
+					holder.expressedUserList.addFooterView(holder.listFooter);
 					holder.expressionSliderProgress.setVisibility(View.GONE);
 					holder.expressedUserList.setVisibility(View.VISIBLE);
 					

@@ -503,12 +503,13 @@ public class SlidingListFragment extends ListFragment implements
 				}
 			});
 		}
-		// City is shown only when the global is non-null, is not the literal text "null", and the
-		// view already holds some text; otherwise the view is set to GONE.
+		// City is shown only when the global is non-null, is not the literal text "null", and is
+		// not empty; otherwise the view is set to GONE.
 		if (GlobalVariable.userCity != null
 				&& !GlobalVariable.userCity.equals("null")
-				&& userCity.length() > 0) {
+				&& GlobalVariable.userCity.length() > 0) {
 			userCity.setText(GlobalVariable.userCity.toUpperCase());
+			userCity.setVisibility(View.VISIBLE);
 		}else{
 			userCity.setVisibility(View.GONE);
 		}

@@ -747,6 +747,7 @@ public class GlobalMethod {
 
 	public static boolean isLoggedIn() {
 		MainApplication.mSimpleFacebook = SimpleFacebook.getInstance();
+		if (MainApplication.mSimpleFacebook == null) return false;
 		Log.e("Facebook", "alex loggin:" +MainApplication.mSimpleFacebook.isLogin());
 		// Both checks are needed: a live Facebook login and a stored user name that is non-empty
 		// and not the literal text "null".
