@@ -1,6 +1,7 @@
 package in.ralnedex.ipunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import in.ralnedex.punch.entity.MyWorldPost;
 import in.ralnedex.punch.fragmnets.BrowseByCity;
 import in.ralnedex.punch.fragmnets.MySearchFragment;
 import in.ralnedex.punch.fragmnets.SettingFragments;
@@ -22,7 +25,9 @@ import in.ralnedex.punch.view.PullAndLoadListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -81,6 +86,16 @@ public class TimelineTest {
 	static int rows(Activity a) {
 		ListView l = list(a);
 		return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** The captions of the posts that the timeline holds (other tests' posts may be among them). */
+	static List<String> captions(Activity a) {
+		List<String> c = new ArrayList<String>();
+		ListAdapter posts = list(a).getAdapter();
+		for (int i = 0; posts != null && i < posts.getCount(); i++)
+			if (posts.getItem(i) instanceof MyWorldPost)
+				c.add(((MyWorldPost) posts.getItem(i)).getPostCaption());
+		return c;
 	}
 
 	/** The first shown row's view with that id. */
@@ -185,8 +200,8 @@ public class TimelineTest {
 		await(() -> places.getChildCount() == 5);
 		places.performItemClick(places.getChildAt(2), 2, 0);
 		next.performClick();
-		await(() -> "MY WORLD".equals(heading(a)) && rows(a) == 1);
-		assertEquals("bandra good deed", row(a, R.id.caption_myworld_adapter).getText().toString());
+		await(() -> "MY WORLD".equals(heading(a)) && captions(a).contains("bandra good deed"));
+		assertFalse(captions(a).contains("bangalore trees"));
 
 		final Activity p = Robolectric.buildActivity(UserPreferencesActivity.class).setup().get();
 		final ListView categories = (ListView) p.findViewById(R.id.category_grid);
@@ -195,6 +210,6 @@ public class TimelineTest {
 		((View) categories.getParent()).findViewById(R.id.next).performClick();
 		await(() -> "Preferences saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
 		final Activity b = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
-		await(() -> rows(b) == 2);
+		await(() -> captions(b).contains("bangalore trees"));
 	}
 }

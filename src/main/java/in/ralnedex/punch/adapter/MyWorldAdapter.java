@@ -182,14 +182,14 @@ public class MyWorldAdapter extends BaseAdapter {
 
 		holder.postImage.setTag(String.valueOf(position));
 
-		// Reported posts show the local placeholder instead of the remote image. The row height is
-		// set to the bitmap height and is not set back when the row is reused.
+		// Reported posts show the local placeholder instead of the remote image, at the bitmap's
+		// height; other posts take their image's height again when the row is reused.
 		if (myWorldPost.getReportedAbuse() > 0) {
 			holder.postImage.setImageBitmap((Bitmap) bmp);
 			holder.postImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.postImage.getLayoutParams().height = bmp.getHeight();
 		} else {
-			
+			holder.postImage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			aQuery.id(holder.postImage).image(url, false, true, imageWidth,
 					R.drawable.loading, null, 0, Float.MAX_VALUE);
 
