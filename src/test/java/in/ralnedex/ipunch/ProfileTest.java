@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
@@ -112,11 +108,7 @@ public class ProfileTest {
 	/** Logs in with the menu's Facebook button and the sign-in dialog. */
 	public static void logIn(FirstMainPageActivity main, String name) {
 		main.findViewById(R.id.fb_login).performClick();
-		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-		ViewGroup form = (ViewGroup) shadowOf(login).getView();
-		((EditText) form.getChildAt(0)).setText(name);
-		((EditText) form.getChildAt(1)).setText(name.replace(' ', '.') + "@example.org");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CreatePostTest.signIn(name, name.replace(' ', '.') + "@example.org", "");
 		TestBackend.await(() -> name.equals(GlobalVariable.userName));
 	}
 
