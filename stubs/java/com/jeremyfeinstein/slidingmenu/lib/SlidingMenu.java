@@ -1,5 +1,5 @@
 // Stand-in for the SlidingMenu library's SlidingMenu: a FrameLayout holding the menu (behind view) under
-// the content (above view). showMenu slides the content aside so that the behind offset of it stays in
+// the content (above view). toggle slides the content aside so that the behind offset of it stays in
 // view, with the shadow drawn along its left edge and the menu faded in by the fade degree; showContent
 // slides it back and hides the menu. Touch modes are accepted but no swipe gesture is handled.
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -60,14 +60,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
-	public void showMenu() {
-		slide(true);
 	}
 
 	public void showContent() {
