@@ -260,6 +260,7 @@ public class PostDetailsTest {
 		ArrayList<MyWorldPost> list = timeline(1);
 		MyWorldPost post = list.get(0);
 		open(list, 0);
+		TestBackend.await(() -> activity.adapter.posts.get(0).isImageLoaded());
 		view(0, R.id.post_detail_more).performClick();
 		assertEquals(View.GONE, view(0, R.id.post_detail_unreport_abuse).getVisibility());
 		view(0, R.id.post_detail_report_abuse).performClick();

@@ -86,6 +86,7 @@ public class ProfileTest {
 		List<LogItem> hits = ShadowLog.getLogsForTag("EasyTracker");
 		assertTrue(hits.get(hits.size() - 1).msg.contains("UnFollowUser"));
 		assertEquals("0", following.getText().toString());
+		TestBackend.await(() -> "UnFollowed Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
 		OtherUserProfileActivity again = Robolectric.buildActivity(OtherUserProfileActivity.class,
 				new Intent().putExtra("id", beaId).putExtra("group", beaGroup)).setup().get();

@@ -70,7 +70,7 @@ public class SlidingMenuTest {
 		for (int i = 0; i < items.length; i++) {
 			menu.performItemClick(null, items[i], items[i]);
 			final Class<?> screen = screens[i];
-			TestBackend.await(() -> screen.isInstance(fm.findFragmentById(R.id.content_frame)));
+			TestBackend.await(() -> screen.isInstance(fm.findFragmentById(R.id.content_frame)) && TestBackend.answered());
 		}
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").toString().contains("MyRewardFragment_selected"));
 

@@ -62,13 +62,14 @@ public class StartJobTest {
 		TestBackend.await(() -> page.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 		Dialog dialog = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
 
-		// the line indicator follows the pages; the geocoded city is preselected once its areas have come
+		// the line indicator follows the pages; the geocoded city and its area are preselected
 		View indicator = dialog.findViewById(R.id.first_preference_indicator);
 		assertEquals(0, markedLine(indicator));
 		((ViewPager) dialog.findViewById(R.id.first_preference_pager)).setCurrentItem(1);
 		assertEquals(1, markedLine(indicator));
 		ListView cities = (ListView) dialog.findViewById(R.id.location_layout);
-		TestBackend.await(() -> "selected".equals(row(cities, "Bangalore").findViewById(R.id.city_name).getTag()));
+		TestBackend.await(() -> FirstMainPageActivity.selectedLocation.size() == 2 && cities.getChildCount() > 0);
+		assertEquals("selected", row(cities, "Bangalore").findViewById(R.id.city_name).getTag());
 		row(cities, "Mumbai").performClick();
 		View save = dialog.findViewById(R.id.first_time_save);
 		save.performClick();

@@ -8,7 +8,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.RequestQueue;
+
 import in.ralnedex.backend.Backend;
+import in.ralnedex.punch.network.RequestManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the backend replacement once in the test JVM, points the app's address setting at it
- * (before GlobalUrls is first read), and waits for Volley's answers on the main looper.
+ * (before GlobalUrls is first read), and waits for Volley's answers on the main looper. A test's
+ * queue is cancelled when the next test starts, so that no late answer reaches its screens.
  */
 public final class TestBackend {
 
 	private static Backend backend;
+	private static RequestQueue queue;
 
 	private TestBackend() {
 	}
@@ -30,6 +35,11 @@ public final class TestBackend {
 			backend = Backend.start(0);
 			System.setProperty("ipunch.url_base", backend.baseUrl());
 		}
+		if (queue != null && queue != RequestManager.getRequestQueue()) {
+			queue.cancelAll(request -> true);
+			queue.stop();
+		}
+		queue = RequestManager.getRequestQueue();
 		return backend;
 	}
 
@@ -39,6 +49,13 @@ public final class TestBackend {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId(deviceId);
+	}
+
+	/** Whether every request of the app's queue has been answered. */
+	public static boolean answered() {
+		final int[] open = new int[1];
+		RequestManager.getRequestQueue().cancelAll(request -> open[0]++ < 0);
+		return open[0] == 0;
 	}
 
 	/** Idles the main looper, where Volley delivers, until the condition holds (10 s at most). */

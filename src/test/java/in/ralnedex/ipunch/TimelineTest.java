@@ -109,7 +109,8 @@ public class TimelineTest {
 
 	static String heading(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) a.findViewById(R.id.timeline_heading)).getText().toString();
+		TextView heading = (TextView) a.findViewById(R.id.timeline_heading);
+		return heading == null ? null : heading.getText().toString();
 	}
 
 	@Test
@@ -156,7 +157,7 @@ public class TimelineTest {
 		a.switchContent(new MySearchFragment());
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView categories = (ListView) a.findViewById(R.id.category_grid);
-		await(() -> categories.getChildCount() == 4);
+		await(() -> categories.getChildCount() == 4 && TestBackend.answered());
 		categories.performItemClick(categories.getChildAt(2), 2, 2);
 		assertEquals("POLITICS", heading(a));
 		a.switchContent(new BrowseByCity());
@@ -192,12 +193,12 @@ public class TimelineTest {
 		a.switchContent(new SettingFragments());
 		shadowOf(Looper.getMainLooper()).idle();
 		final ExpandableListView places = (ExpandableListView) a.findViewById(R.id.location_layout);
-		await(() -> places.getChildCount() == 3);
+		await(() -> places.getChildCount() == 3 && TestBackend.answered());
 		View next = ((View) places.getParent()).findViewById(R.id.next);
 		next.performClick();
 		assertEquals("Please select at-least one Location", ShadowToast.getTextOfLatestToast());
 		places.performItemClick(places.getChildAt(1), 1, 1);
-		await(() -> places.getChildCount() == 5);
+		await(() -> places.getChildCount() == 5 && TestBackend.answered());
 		places.performItemClick(places.getChildAt(2), 2, 0);
 		next.performClick();
 		await(() -> "MY WORLD".equals(heading(a)) && captions(a).contains("bandra good deed"));
@@ -205,10 +206,10 @@ public class TimelineTest {
 
 		final Activity p = Robolectric.buildActivity(UserPreferencesActivity.class).setup().get();
 		final ListView categories = (ListView) p.findViewById(R.id.category_grid);
-		await(() -> categories.getChildCount() == 4);
+		await(() -> categories.getChildCount() == 4 && TestBackend.answered());
 		categories.getChildAt(1).performClick();
 		((View) categories.getParent()).findViewById(R.id.next).performClick();
-		await(() -> "Preferences saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> TestBackend.answered() && "Preferences saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
 		final Activity b = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
 		await(() -> captions(b).contains("bangalore trees"));
 	}
