@@ -156,13 +156,14 @@ public class OtherUserTimelineActivity extends Activity {
 	}
 
 	/**
-	 * Records the first list entry as the newest post for later refreshes, or shows the empty view
-	 * when nothing has loaded.
+	 * Records the first list entry as the newest post for later refreshes and hides the empty view,
+	 * or shows it when nothing has loaded.
 	 */
 	public void populateList() {
 		if(myWorldPostList!=null && myWorldPostList.size()>0){
 			firstId=myWorldPostList.get(0).getPostId();
 			firstGroup=myWorldPostList.get(0).getPostGroup();
+			noData.setVisibility(View.GONE);
 		}else{
 			noData.setVisibility(View.VISIBLE);
 		}

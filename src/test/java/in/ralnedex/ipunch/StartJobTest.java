@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import in.ralnedex.punch.entity.MyWorldPost;
+import in.ralnedex.punch.parser.MyWorldParser;
 import in.ralnedex.punch.util.GlobalVariable;
 
 import java.io.InputStream;
@@ -30,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,12 @@ public class StartJobTest {
 
 	@Test
 	public void firstUseSavesPreferencesThenStartsInMyWorld() throws Exception {
+		// another user's posts, one outside the cities and categories followed below; the global
+		// page caches both
+		TimelineTest.myWorld("358240051111200");
+		TimelineTest.post("9", "11", "delhi politics");
+		TimelineTest.post("8", "8", "mumbai trees");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		String base = TestBackend.start().baseUrl();
 		TestBackend.newDevice("358240051111201");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -83,16 +92,27 @@ public class StartJobTest {
 		assertEquals("Preferences saved successfully", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 		String user = GlobalVariable.PUNCH_USER_ID, group = GlobalVariable.PUNCH_USER_GROUP;
-		String locations = follows(base, user, group, "location");
+		String locations = get(base, "user/follow", "id", user, "group", group, "preferences", "location");
 		assertTrue(locations, locations.contains("Bangalore") && locations.contains("Koramangala")
 				&& locations.contains("Mumbai"));
-		assertTrue(follows(base, user, group, "category").contains("Civic Issues"));
+		assertTrue(get(base, "user/follow", "id", user, "group", group, "preferences", "category")
+				.contains("Civic Issues"));
 
 		Intent world = splash();
 		assertEquals(FirstMainPageActivity.class.getName(), world.getComponent().getClassName());
 		Activity myWorld = Robolectric.buildActivity(FirstMainPageActivity.class, world).setup().get();
 		assertEquals("MY WORLD", ((TextView) myWorld.findViewById(R.id.timeline_heading)).getText().toString());
 		assertEquals(user, world.getStringExtra("id"));
+
+		// the cached global page is not MY WORLD: it shows the server's MY WORLD, and no "No punches yet"
+		List<String> server = new ArrayList<String>();
+		for (MyWorldPost p : new MyWorldParser().parseJSONRespone(new JSONObject(get(base, "post/timeline",
+				"searchtype", "user", "id", user, "group", group, "limit", "10"))))
+			server.add(p.getPostCaption());
+		assertTrue(server.contains("mumbai trees"));
+		TimelineTest.await(() -> TestBackend.answered() && TimelineTest.rows(myWorld) > 0);
+		assertEquals(server, TimelineTest.captions(myWorld));
+		assertFalse(myWorld.findViewById(R.id.no_data).isShown());
 	}
 
 	/** Starts the launcher and answers the screen it opens. */
@@ -122,11 +142,10 @@ public class StartJobTest {
 		return colors.indexOf(indicator.getResources().getColor(R.color.BACKGROUND));
 	}
 
-	private static String follows(String base, String id, String group, String type) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "user/follow").openConnection();
-		c.setRequestProperty("id", id);
-		c.setRequestProperty("group", group);
-		c.setRequestProperty("preferences", type);
+	private static String get(String base, String path, String... headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		for (int i = 0; i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

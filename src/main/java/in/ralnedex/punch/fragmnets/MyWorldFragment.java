@@ -502,7 +502,9 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (list != null && list.size() > 0) {
+			// the cache holds another timeline's posts until this one's first page has replaced it
+			if (list != null && list.size() > 0
+					&& getTimelineType().equals(searchType)) {
 
 				myWorldPostList.addAll(list);
 
@@ -566,6 +568,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 					"result_last_id: "
 							+ (myWorldPostList.get(myWorldPostList.size() - 1))
 									.getPostId());
+			noData.setVisibility(View.GONE);
 		}
 
 		else
