@@ -290,7 +290,7 @@ public class PostDetailsTest {
 		assertEquals("location", place.getStringExtra("searchtype"));
 		assertEquals("11", place.getStringExtra("id"));
 		assertEquals("28", place.getStringExtra("group"));
-		assertEquals("New Delhi, Saket", place.getStringExtra("name"));
+		assertEquals("New Delhi", place.getStringExtra("name"));
 
 		view(0, R.id.post_category_name).performClick();
 		Intent category = shadowOf(activity).getNextStartedActivity();

@@ -243,7 +243,7 @@ public class MyWorldAdapter extends BaseAdapter {
 				Log.e("****** clicked location", "****** clicked location");
 				loadPlaceTimeLine(myWorldPost.getLocationCity().getLocationId(),
 						myWorldPost.getLocationCity().getLocationGroup(), "location",
-						holder.location.getText().toString());
+						myWorldPost.getLocationCity().getLocationName());
 			}
 		});
 

@@ -887,7 +887,7 @@ requestQueue.add(sr);
 				
 				}
 				
-				loadPlaceTimeLine(post.getLocationCity().getLocationId(),post.getLocationCity().getLocationGroup(),"location",t);
+				loadPlaceTimeLine(post.getLocationCity().getLocationId(),post.getLocationCity().getLocationGroup(),"location",post.getLocationCity().getLocationName());
 		
 		    }
 		});
