@@ -103,7 +103,7 @@ public class PostDetailsTest {
 	}
 
 	/** The newest posts of the user's own timeline, read as MyWorldFragment reads them. */
-	private static ArrayList<MyWorldPost> timeline(int limit) throws Exception {
+	static ArrayList<MyWorldPost> timeline(int limit) throws Exception {
 		return new ArrayList<MyWorldPost>(new MyWorldParser().parseJSONRespone(get("post/timeline", "searchtype", "user",
 				"id", GlobalVariable.PUNCH_USER_ID, "group", GlobalVariable.PUNCH_USER_GROUP, "limit", "" + limit)));
 	}

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.ralnedex.punch.entity.MyWorldPost;
-import in.ralnedex.punch.parser.MyWorldParser;
 import in.ralnedex.punch.util.GlobalVariable;
 
 import java.io.InputStream;
@@ -32,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,11 +90,10 @@ public class StartJobTest {
 		assertEquals("Preferences saved successfully", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 		String user = GlobalVariable.PUNCH_USER_ID, group = GlobalVariable.PUNCH_USER_GROUP;
-		String locations = get(base, "user/follow", "id", user, "group", group, "preferences", "location");
+		String locations = follows(base, user, group, "location");
 		assertTrue(locations, locations.contains("Bangalore") && locations.contains("Koramangala")
 				&& locations.contains("Mumbai"));
-		assertTrue(get(base, "user/follow", "id", user, "group", group, "preferences", "category")
-				.contains("Civic Issues"));
+		assertTrue(follows(base, user, group, "category").contains("Civic Issues"));
 
 		Intent world = splash();
 		assertEquals(FirstMainPageActivity.class.getName(), world.getComponent().getClassName());
@@ -106,8 +103,7 @@ public class StartJobTest {
 
 		// the cached global page is not MY WORLD: it shows the server's MY WORLD, and no "No punches yet"
 		List<String> server = new ArrayList<String>();
-		for (MyWorldPost p : new MyWorldParser().parseJSONRespone(new JSONObject(get(base, "post/timeline",
-				"searchtype", "user", "id", user, "group", group, "limit", "10"))))
+		for (MyWorldPost p : PostDetailsTest.timeline(10))
 			server.add(p.getPostCaption());
 		assertTrue(server.contains("mumbai trees"));
 		TimelineTest.await(() -> TestBackend.answered() && TimelineTest.rows(myWorld) > 0);
@@ -142,10 +138,11 @@ public class StartJobTest {
 		return colors.indexOf(indicator.getResources().getColor(R.color.BACKGROUND));
 	}
 
-	private static String get(String base, String path, String... headers) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		for (int i = 0; i < headers.length; i += 2)
-			c.setRequestProperty(headers[i], headers[i + 1]);
+	private static String follows(String base, String id, String group, String type) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "user/follow").openConnection();
+		c.setRequestProperty("id", id);
+		c.setRequestProperty("group", group);
+		c.setRequestProperty("preferences", type);
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
