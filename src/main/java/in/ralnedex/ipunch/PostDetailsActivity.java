@@ -657,7 +657,7 @@ SaveExpressionCallBack,SocialLoginCallback,FacebookCallback,ReportAbuseCallback{
 		super.onResume();
 
 		/* Register for the particular broadcast based on ACTION string */
-		IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		IntentFilter filter = new IntentFilter(UploadService.NOTIFICATION);
 		registerReceiver(receiver, filter);
 		// While an upload runs, the new-post button shows the cloud animation and cannot be
 		// clicked. It becomes clickable again when the upload finishes or when no upload is

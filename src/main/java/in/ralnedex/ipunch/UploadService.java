@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class UploadService extends IntentService  {
     public static final String FILENAME = "filename";
-	public static final String NOTIFICATION = "android.provider.Telephony.SMS_RECEIVED";
+	public static final String NOTIFICATION = "in.ralnedex.ipunch.UPLOAD_RESULT";
 	public static final String FILEPATH = "POINTS";
 	public static final String RESULT = "result";
 	public static final String URL = "urlpath";

@@ -55,6 +55,7 @@ import in.ralnedex.ipunch.R;
 import in.ralnedex.ipunch.SimpleFacebook;
 import in.ralnedex.ipunch.SimpleFacebook.OnLoginListener;
 import in.ralnedex.ipunch.SimpleFacebook.OnPublishListener;
+import in.ralnedex.ipunch.UploadService;
 import in.ralnedex.ipunch.facebookhelper.Profile;
 import in.ralnedex.punch.adapter.MyWorldAdapter;
 import in.ralnedex.punch.entity.MyWorldPost;
@@ -1190,7 +1191,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 		super.onResume();
 
 		mActivity.registerReceiver(receiver, new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED"));
+				UploadService.NOTIFICATION));
 
 		if (MainApplication.uploadRunning) {
 			newpost.setBackgroundResource(R.drawable.cloud_animation);
