@@ -3,6 +3,7 @@ package in.ralnedex.punch.network;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -171,7 +172,7 @@ public class BaseParser {
 							.contains("gzip")) {
 				gzip = new GZIPInputStream(inputStream);
 
-				StringBuffer szBuffer = new StringBuffer();
+				ByteArrayOutputStream szBuffer = new ByteArrayOutputStream();
 				// Allocate 1K buffer
 				byte[] tByte = new byte[1024];
 				while (true) {
@@ -181,9 +182,9 @@ public class BaseParser {
 					if (iLength < 0) {
 						break;
 					}
-					// Each 1024 byte chunk is decoded on its own with the default charset, so a
-					// multibyte character split across chunks can be garbled.
-					szBuffer.append(new String(tByte, 0, iLength));
+					// The bytes are gathered and decoded once at the end, so a multibyte character
+					// split across chunks stays whole.
+					szBuffer.write(tByte, 0, iLength);
 				}
 				resp = szBuffer.toString();
 			} else {

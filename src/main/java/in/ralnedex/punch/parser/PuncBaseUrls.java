@@ -26,9 +26,9 @@ public class PuncBaseUrls {
 			systemPunch.setUpdateMandatory(responseData
 					.optString("update_mandate"));
 			systemPunch.setrClass(responseData.optString("@class"));
-			// Throws NullPointerException, which is not caught, if "terms" is absent or not an
-			// object.
-			String termsData = responseData.optJSONObject("terms").optString(
+			// Without a "terms" object the conditions are empty.
+			JSONObject terms = responseData.optJSONObject("terms");
+			String termsData = terms == null ? "" : terms.optString(
 					"conditions");
 			systemPunch.setTermsCondition(termsData);
 			systemPunch.setTcUrl(responseData.optString("termsandconditions"));

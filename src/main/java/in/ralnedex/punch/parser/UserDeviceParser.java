@@ -63,9 +63,8 @@ public class UserDeviceParser {
 				if(response.has("points_acquired")){
 					GlobalVariable.ACQUIRED_PUNCH_POINTS=response.getJSONObject("points_acquired").optInt("sum");
 				}
-				// Throws NumberFormatException, which is not caught, when "reward_points" is
-				// missing or not numeric; then no preferences are committed.
-				GlobalVariable.AVAILABLE_PUNCH_POINTS=Integer.parseInt(response.optString("reward_points"));
+				// A missing or non-numeric "reward_points" gives 0, as in the profile.
+				GlobalVariable.AVAILABLE_PUNCH_POINTS=response.optInt("reward_points");
 				GlobalVariable.PUNCH_TITLE=response.optString("level_title");
 				
 				editor.putString("PUNCH_USERNAME",GlobalVariable.userName);

@@ -57,8 +57,8 @@ public class MyLoginPopup {
 		Log.e("PUNCH_URL", URL);
 
 		Log.e("PUNCH_JSON", socialNetwork);
-		Log.e("PUNCH_JSON", GlobalVariable.PUNCH_USER_ID);
-		Log.e("PUNCH_JSON", GlobalVariable.PUNCH_USER_GROUP);
+		Log.e("PUNCH_JSON", "" + GlobalVariable.PUNCH_USER_ID);
+		Log.e("PUNCH_JSON", "" + GlobalVariable.PUNCH_USER_GROUP);
 		Map<String, String> params = new HashMap<String, String>();
 		// The body carries the current user id and group, so these globals must be set before this
 		// call.

@@ -341,15 +341,15 @@ public class GlobalMethod {
 
 		String sSUbscribedcities = params.get("subscribed_cities");
 		String sSUbscribedlocations = params.get("subscribed_locations");
-		String sSubscribedcglategory_ids = params.get("subscribed_cglategory_ids");
+		String sSubscribedcglategory_ids = params.get("subscribed_category_ids");
 		
 		String subscribed_user  =  params.get("subscribed_user_ids");
 		
-		String body = "{'content': {'subscribed_cities': " + sSUbscribedcities
-				+ "'subscribed_locations': " + sSUbscribedlocations + 
-				"'subscribed_category_ids': " + sSubscribedcglategory_ids + 
+		String body = "{\"content\": {\"subscribed_cities\": " + sSUbscribedcities
+				+ ", \"subscribed_locations\": " + sSUbscribedlocations + 
+				", \"subscribed_category_ids\": " + sSubscribedcglategory_ids + 
 				
-				"'subscribed_user_ids': " + subscribed_user + "}}";
+				", \"subscribed_user_ids\": " + subscribed_user + "}}";
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		ResponseHandler<String> resonseHandler = new BasicResponseHandler();
@@ -388,7 +388,7 @@ public class GlobalMethod {
 			contens   = 7;
 		} else if (points > experienceLevel(7) && points <= experienceLevel(8)) {
 			contens   = 8;
-		} else if (points > experienceLevel(9) && points <= experienceLevel(10)) {
+		} else if (points > experienceLevel(8) && points <= experienceLevel(10)) {
 			contens   = 9;
 		} else if (points > experienceLevel(10) && points <= experienceLevel(11)) {
 			contens   = 10;

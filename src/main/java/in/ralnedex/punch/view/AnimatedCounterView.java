@@ -235,9 +235,10 @@ public class AnimatedCounterView extends LinearLayout implements
 
 	/**
 	 * The argument is not used; all four digits snap to GlobalVariable.ACQUIRED_PUNCH_POINTS with
-	 * no animation, and i keeps its old value.
+	 * no animation, and the next changeScore counts on from there.
 	 */
 	public void decreaseScore(final int incrementScoreBy) {
+		i = GlobalVariable.ACQUIRED_PUNCH_POINTS + 1;
 		textSwitcher1.setText("" + countOnes(GlobalVariable.ACQUIRED_PUNCH_POINTS));
 		textSwitcher1.setTag("" + countOnes(GlobalVariable.ACQUIRED_PUNCH_POINTS));
 		

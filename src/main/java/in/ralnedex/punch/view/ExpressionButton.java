@@ -47,6 +47,7 @@ public class ExpressionButton extends RelativeLayout {
 
 		image = (ImageView) parent.findViewById(R.id.expression_button_image_center);
 		imageLeft = (ImageView) parent.findViewById(R.id.expression_button_image);
+		check = (ImageView) parent.findViewById(R.id.expression_button_check);
 	}
 
 	/**
@@ -71,9 +72,6 @@ public class ExpressionButton extends RelativeLayout {
 		image.setImageResource(id);
 	}
 
-	/**
-	 * check is never assigned in this class, so this needs it set before use.
-	 */
 	public void setChecked(boolean flag) {
 		checked = flag;
 		if (flag) {

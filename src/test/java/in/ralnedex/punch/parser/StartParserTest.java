@@ -73,4 +73,18 @@ public class StartParserTest {
 		assertEquals("5", GlobalVariable.POINTS_MAP.get("photo_share"));
 		assertNull(GlobalVariable.POINTS_MAP.get("invite_friend"));
 	}
+
+	@Test
+	public void systemWithoutTermsAndAReturningUserWithoutRewardPointsStillParse() throws Exception {
+		SystemEntity system = new PuncBaseUrls().parseJSONRespone(new JSONObject(
+				"{\"result\":[{\"posts_base_url\":\"http://p/\",\"points_config\":{}}]}"));
+		assertEquals("", system.getTermsCondition());
+		assertEquals("http://p/", system.getPostBaseUrl());
+
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		new UserDeviceParser().parseJSONRespone(activity, new JSONObject(
+				"{\"message\":{\"existing\":\"yes\"},\"result\":[{\"id\":\"2\",\"name\":\"Asha\"}]}"));
+		assertEquals(0, GlobalVariable.AVAILABLE_PUNCH_POINTS);
+		assertEquals("Asha", PreferenceManager.getDefaultSharedPreferences(activity).getString("PUNCH_USERNAME", null));
+	}
 }

@@ -10,11 +10,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import in.ralnedex.ipunch.R;
 import in.ralnedex.punch.fragmnets.RewardFragment;
+import in.ralnedex.punch.util.GlobalVariable;
 
 import java.time.Duration;
 
@@ -23,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The own views' rules: the sliding layer's callbacks and the tabs following their pager. */
+/**
+ * The own views' rules: the sliding layer's callbacks, the tabs following their pager, the score
+ * counter and the expression button's check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
@@ -72,5 +78,25 @@ public class ViewsTest {
 		assertFalse(tabs.getChildAt(0).isSelected());
 		pager.setCurrentItem(0);
 		assertTrue(tabs.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void counterCountsOnFromALoweredScoreAndTheButtonShowsItsCheck() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GlobalVariable.ACQUIRED_PUNCH_POINTS = 120;
+		AnimatedCounterView counter = new AnimatedCounterView(activity);
+		GlobalVariable.ACQUIRED_PUNCH_POINTS = 100;
+		counter.decreaseScore(20);
+		counter.changeScore(3);
+		TextSwitcher ones = (TextSwitcher) counter.findViewById(R.id.scoreones);
+		for (int n = 0; n < 200 && !"3".equals(ones.getTag().toString()); n++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("0", counter.findViewById(R.id.scoretens).getTag().toString());
+
+		ExpressionButton button = new ExpressionButton(activity);
+		button.setChecked(true);
+		assertEquals(View.VISIBLE, button.findViewById(R.id.expression_button_check).getVisibility());
 	}
 }
