@@ -1,6 +1,7 @@
 package in.ralnedex.ipunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +76,8 @@ public class PostDetailsTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 	}
 
-	/** Uploads a photo post in New Delhi, Saket, Civic Issues, as UploadService does. */
-	private static void post(String reaction, String caption) throws Exception {
+	/** Uploads a photo post in New Delhi, Saket, Civic Issues, as UploadService does; returns the photo. */
+	private static File post(String reaction, String caption) throws Exception {
 		File photo = File.createTempFile("shot", ".png");
 		Files.write(photo.toPath(), Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
@@ -92,6 +93,7 @@ public class PostDetailsTest {
 		p.put("area_group", "28");
 		p.put("caption", caption);
 		ImageUtil.uploadImage(photo.getPath(), p);
+		return photo;
 	}
 
 	/** What the server answers to a GET with these headers. */
@@ -297,5 +299,27 @@ public class PostDetailsTest {
 		assertEquals("category", category.getStringExtra("searchtype"));
 		assertEquals("7", category.getStringExtra("id"));
 		assertEquals("12", category.getStringExtra("group"));
+	}
+
+	@Test
+	public void theNewPostButtonWaitsForTheUploadsResultAndNotForAnSms() throws Exception {
+		register("358200000000081");
+		File photo = post("horn", "Blocked drain");
+		MainApplication.uploadRunning = true;
+		open(timeline(1), 0);
+		View newPost = activity.findViewById(R.id.detailpost_newpost);
+		assertFalse(newPost.isClickable());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		frame();
+		assertFalse(newPost.isClickable());
+		assertFalse(ShadowToast.showedToast("Upload failed"));
+
+		Robolectric.buildService(UploadService.class, new Intent().putExtra("image", photo.getPath())
+				.putExtra("imageExpression", "box").putExtra("captionText", "Second drain")
+				.putExtra("selectedCityId", "11").putExtra("selectedCityGroup", "28").putExtra("selectedAreaId", "13")
+				.putExtra("selectedAreaGroup", "28").putExtra("selectedCategoryId", "7").putExtra("selectedCategoryGroup", "12"))
+				.create().startCommand(0, 1);
+		TestBackend.await(newPost::isClickable);
+		assertEquals("Upload completed ", ShadowToast.getTextOfLatestToast());
 	}
 }
