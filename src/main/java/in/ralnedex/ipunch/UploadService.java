@@ -105,6 +105,9 @@ public class UploadService extends IntentService  {
         catch (Exception e) 
         {
             e.printStackTrace();
+            // A failed upload reports failure, not the result and reply of an earlier upload.
+            result = Activity.RESULT_CANCELED;
+            the_string_response = null;
         } 
         finally
         {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,7 +132,8 @@ public class CreatePostTest {
 		post.findViewById(R.id.post).performClick();
 		Intent upload = shadowOf(post).getNextStartedService();
 
-		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+		ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, upload).create();
+		service.startCommand(0, 1);
 		TestBackend.await(() -> "Published successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast("Upload complete."));
 		String timeline = new Scanner(new URL(GlobalVariable.PUNCH_POST_BASE_URL + "post/globaltimeline")
@@ -142,6 +144,11 @@ public class CreatePostTest {
 		// a failed upload is told
 		upload.removeExtra("selectedCategoryId");
 		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 2);
+		TestBackend.await(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
+
+		// so is a failed one queued in the service after the good one: its photo is gone
+		ShadowToast.reset();
+		service.withIntent(new Intent(upload).putExtra("image", photo.getPath() + ".gone")).startCommand(0, 3);
 		TestBackend.await(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
