@@ -190,9 +190,10 @@ public class CouponDetailActivity extends Activity {
 															.getRequiredPoints());
 
 											// The shared point balance is lowered here, before the
-											// redeem request is sent, and is not restored if that
-											// request fails.
+											// redeem request is sent, and restored if that request
+											// fails; the button takes no tap until the answer.
 											if (GlobalVariable.AVAILABLE_PUNCH_POINTS >= requiredPoints) {
+												v.setEnabled(false);
 												GlobalVariable.AVAILABLE_PUNCH_POINTS = GlobalVariable.AVAILABLE_PUNCH_POINTS
 														- requiredPoints;
 												redeemCoupon(rewardDetail
@@ -297,6 +298,9 @@ public class CouponDetailActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						GlobalVariable.AVAILABLE_PUNCH_POINTS += Integer
+								.parseInt(rewardDetail.getRequiredPoints());
+						couponRedeem.setEnabled(true);
 					}
 				}) {
 

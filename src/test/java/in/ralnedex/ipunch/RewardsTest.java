@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +54,9 @@ public class RewardsTest {
 		CouponDetailActivity claim = Robolectric.buildActivity(CouponDetailActivity.class, coffee.intent).setup().get();
 		TextView claimButton = claim.findViewById(R.id.coupon_detail_redeem);
 		TestBackend.await(() -> claimButton.getText().toString().equals("Redeem 40 Points"));
-		claimButton.performClick();
+		tap(claimButton);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(claimButton); // again before the answer
 		TestBackend.await(claim::isFinishing);
 		assertEquals("Coupon Claimed Successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(110, GlobalVariable.AVAILABLE_PUNCH_POINTS);
@@ -63,6 +69,13 @@ public class RewardsTest {
 		assertEquals(mine.intent.getStringExtra("code"),
 				((TextView) voucher.findViewById(R.id.coupon_detail_redeem)).getText().toString());
 		assertTrue(mine.intent.getStringExtra("code").startsWith("IP1-"));
+	}
+
+	/** A finger's tap on the view: down and up, as the screen delivers them. */
+	private static void tap(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** Waits for the reward center's page to list its vouchers and taps one of them. */
