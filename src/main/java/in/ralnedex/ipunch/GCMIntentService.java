@@ -88,13 +88,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 						NewSplashActivity.class);
 			}
 
-			// The id and group strings are joined and then parsed as the notification ID, e.g.
-			// "12" + "3" gives 123; equal pairs replace each other's notification.
-			String nId = "" + id + group;
+			// The id and group strings are joined with a separator and hashed into the notification
+			// ID, e.g. "12/3"; equal pairs replace each other's notification.
+			String nId = "" + id + "/" + group;
 
-			// Non-numeric values or joined numbers above the int range throw here, and the
-			// notification is dropped.
-			int notificationId = Integer.parseInt(nId);
+			int notificationId = nId.hashCode();
 			PendingIntent pendingIntent = PendingIntent.getActivity(ctxt,
 					notificationId, notificationIntent, 0);
 			notificationManager = (NotificationManager) ctxt
