@@ -168,17 +168,17 @@ public class TakePhotoActivity extends Activity {
 	public class loadBitmapAsync extends AsyncTask<ViewHolder, Void, Void> {
 		ImageView img;
 		Bitmap bm;
+		int id;
 
 		@Override
 		protected Void doInBackground(ViewHolder... holder) {
 			img = holder[0].thumbnail;
-			int id;
 
 			try {
 
-				// The id is read back from the view's tag, so the loader depends on getView
-				// storing img_IDS there before execute.
-				id = Integer.parseInt(img.getTag().toString());
+				// The id comes from the cell's position, not from the view, which the UI thread may
+				// rebind meanwhile.
+				id = img_IDS[holder[0].position - 1];
 				bm = MediaStore.Images.Thumbnails.getThumbnail(
 						getContentResolver(), id,
 						MediaStore.Images.Thumbnails.MICRO_KIND, null);
@@ -193,9 +193,10 @@ public class TakePhotoActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// Runs on the UI thread; bm stays null if the tag was not numeric or no thumbnail
-			// exists, which clears the image.
-			img.setImageBitmap(bm);
+			// Runs on the UI thread; a cell rebound to another image meanwhile keeps its new image.
+			// bm stays null if no thumbnail exists, which clears the image.
+			if (img.getTag().equals(id))
+				img.setImageBitmap(bm);
 		}
 
 	}
@@ -228,8 +229,8 @@ public class TakePhotoActivity extends Activity {
 					MediaStore.Images.Media.DISPLAY_NAME,
 					MediaStore.Images.ImageColumns.ORIENTATION,
 					MediaStore.Images.Thumbnails._ID };
-			// query can return null, in which case getCount below throws before the null check
-			// further down is reached.
+			// query can return null, for example without a media provider; the grid then shows the
+			// camera tile alone.
 			imagecursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null,
 					null, null);
@@ -239,14 +240,14 @@ public class TakePhotoActivity extends Activity {
 
 			// count, img_IDS and img_path must be filled before onPostExecute sets the adapter,
 			// since getCount and clicks read them.
-			count = imagecursor.getCount();
+			count = imagecursor != null ? imagecursor.getCount() : 0;
 
 			img_IDS = new int[count];
 
 			img_path = new String[count];
 			// Rows are copied into arrays so the cursor can be closed here and the adapter never
 			// touches it.
-			for (int i = 0; i < imagecursor.getCount(); i++) {
+			for (int i = 0; i < count; i++) {
 				imagecursor.moveToPosition(i);
 				img_IDS[i] = imagecursor.getInt(imagecursor
 						.getColumnIndex(MediaStore.Images.Media._ID));
