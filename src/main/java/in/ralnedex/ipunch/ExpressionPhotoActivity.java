@@ -1346,10 +1346,9 @@ public class ExpressionPhotoActivity extends Activity implements
 		} catch (Exception e) {
 			Log.d("ERROR", e.toString());
 		}
-		// The rotation step dereferences bmp. If the decode returned null and the orientation is
-		// non-zero, createBitmap is reached with a null bitmap.
+		// A file that cannot be decoded gives a null bitmap, which is returned unrotated.
 		int orientation = getOrientation(path);
-		if (orientation != 0) {
+		if (bmp != null && orientation != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(orientation);
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
