@@ -278,7 +278,8 @@ public class SimpleFacebook {
 				}).executeAsync();
 			} else if(exception!=null && mOnLoginListener!=null){
 				mOnLoginListener.onException(exception);
-			}else{
+			}else if(state == SessionState.CLOSED_LOGIN_FAILED){
+				// Only a failed login is reported; states on the way to opened are not.
 				Log.e(TAG,"Session not opened");
 				if(mOnLoginListener!=null){
 					mOnLoginListener.onFail("Session not opened");
