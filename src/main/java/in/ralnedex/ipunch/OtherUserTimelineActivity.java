@@ -133,8 +133,8 @@ public class OtherUserTimelineActivity extends Activity {
 					postDetailsIntent.putExtra("search_id", searchId);
 					postDetailsIntent.putExtra("search_group", searchGroup);
 					
-					// Pending loads are cancelled and both list indicators closed before leaving,
-					// since cancelled requests never call back to reset them.
+					// Pending loads are cancelled and both flags and list indicators reset before
+					// leaving, since cancelled requests never call back to reset them.
 					requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 						@Override
 						public boolean apply(Request<?> arg0) {
@@ -142,6 +142,7 @@ public class OtherUserTimelineActivity extends Activity {
 						}
 					});
 					isRefreshing=false;
+					isLoading=false;
 					mAdapterView.onRefreshComplete();
 					mAdapterView.onLoadMoreComplete(false);
 					startActivityForResult(postDetailsIntent, 7777);
@@ -187,8 +188,8 @@ public class OtherUserTimelineActivity extends Activity {
 			JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url, null,new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					// substring(0, 20) throws if the response text is shorter than 20 characters.
-					Log.e("PUNCH_TEST_TIMELINE", k+":::"+response.toString().substring(0, 20));
+					// At most the first 20 characters of the response are logged.
+					Log.e("PUNCH_TEST_TIMELINE", k+":::"+response.toString().substring(0, Math.min(20, response.toString().length())));
 					MyWorldParser parser = new MyWorldParser();
 					List<MyWorldPost> list = parser.parseJSONRespone(response);
 					if (list != null) {
@@ -210,6 +211,7 @@ public class OtherUserTimelineActivity extends Activity {
 					Log.v(TAG, error.getMessage() + "NO NETWORK");
 					progress.setVisibility(View.GONE);
 					Toast.makeText(OtherUserTimelineActivity.this,"No Network Available",Toast.LENGTH_SHORT).show();
+					isRefreshing=false;
 					mAdapterView.onRefreshComplete();
 				}
 			}) {
@@ -229,13 +231,18 @@ public class OtherUserTimelineActivity extends Activity {
 				}
 			};
 			// Every pending request on the shared queue is cancelled before this one is added,
-			// including a load-more in progress, so only one timeline request is live at a time.
+			// including a load-more in progress, so only one timeline request is live at a time;
+			// a cancelled load-more never calls back, so its flag and footer are reset here.
 			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 				@Override
 				public boolean apply(Request<?> arg0) {
 					return true;
 				}
 			});
+			if(isLoading){
+				isLoading=false;
+				mAdapterView.onLoadMoreComplete(false);
+			}
 			requestQueue.add(sr);
 		}
 	}
@@ -254,7 +261,7 @@ public class OtherUserTimelineActivity extends Activity {
 				// request asks for skip 10, then 20; it moves even when the page comes back short
 				// or unparsable.
 				SKIP=SKIP+LIMIT;
-				Log.e("PUNCH_TEST_TIMELINE", k+":::"+response.toString().substring(0, 20));
+				Log.e("PUNCH_TEST_TIMELINE", k+":::"+response.toString().substring(0, Math.min(20, response.toString().length())));
 				MyWorldParser parser = new MyWorldParser();
 				List<MyWorldPost> list = parser.parseJSONRespone(response);
 				if (list != null) {
@@ -292,27 +299,31 @@ public class OtherUserTimelineActivity extends Activity {
 			}
 		};
 		// Clears all pending requests on the shared queue first, so a refresh started earlier is
-		// dropped when a page load begins.
+		// dropped when a page load begins; it never calls back, so its flag and indicator are reset.
 		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(Request<?> arg0) {
 				return true;
 			}
 		});
+		isRefreshing=false;
+		mAdapterView.onRefreshComplete();
 		requestQueue.add(sr);
 	}
 
 	PullAndLoadListView.OnLoadMoreListener onLoadMoreListener = new PullAndLoadListView.OnLoadMoreListener() {
 		@Override
 		public void onLoadMore() {
-			// isLoading is set before the network check, so without a network it stays true and
-			// blocks later load-more calls.
+			// isLoading is set before the network check; without a network it is reset at once,
+			// with the footer, so that a later load-more can try again.
 			if(!isLoading){
 				isLoading=true;
 				if (isNetworkAvailable()) {
 					loadMyWorldData();
 				}else{
 					Toast.makeText(OtherUserTimelineActivity.this, "Network Not Available", Toast.LENGTH_SHORT).show();
+					isLoading=false;
+					mAdapterView.onLoadMoreComplete(false);
 				}
 			}
 		}

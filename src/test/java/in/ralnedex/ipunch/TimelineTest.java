@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -19,10 +24,15 @@ import in.ralnedex.punch.fragmnets.BrowseByCity;
 import in.ralnedex.punch.fragmnets.MySearchFragment;
 import in.ralnedex.punch.fragmnets.SettingFragments;
 import in.ralnedex.punch.image.ImageUtil;
+import in.ralnedex.punch.network.RequestManager;
 import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.view.PullAndLoadListView;
 
+import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,5 +222,98 @@ public class TimelineTest {
 		await(() -> TestBackend.answered() && "Preferences saved successfuly".equals(ShadowToast.getTextOfLatestToast()));
 		final Activity b = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
 		await(() -> captions(b).contains("bangalore trees"));
+	}
+
+	/** Scrolls the list row by row to its end, so that load-more is asked for once. */
+	static void toEnd(Activity a) {
+		ListView l = list(a);
+		for (int i = 0, n = l.getCount(); i < n; i++) {
+			l.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger does. */
+	static void pull(PullAndLoadListView v) {
+		v.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 1010; y += 50)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1010, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void otherTimelinePagesAndRefreshesAfterFailedShortAndCancelledRequests() throws Exception {
+		myWorld("358240052000005");
+		for (int i = 1; i <= 50; i++)
+			post("7", "4", "mine " + i);
+		final OtherUserTimelineActivity o = Robolectric.buildActivity(OtherUserTimelineActivity.class,
+				new Intent().putExtra("searchtype", "myreaction").putExtra("id", GlobalVariable.PUNCH_USER_ID)
+						.putExtra("group", GlobalVariable.PUNCH_USER_GROUP).putExtra("name", "PUNCHES")).setup().get();
+		await(() -> rows(o) == 10);
+		final PullAndLoadListView v = (PullAndLoadListView) o.findViewById(R.id.my_world_list);
+		RequestQueue queue = RequestManager.getRequestQueue();
+
+		// load-more without a network, then with it
+		ConnectivityManager cm = (ConnectivityManager) o.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		toEnd(o);
+		assertEquals("Network Not Available", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		toEnd(o);
+		await(() -> rows(o) == 20);
+
+		// a post opened while a page is pending (the stopped queue holds requests back)
+		queue.stop();
+		toEnd(o);
+		list(o).performItemClick(list(o).getChildAt(1), 1, 1);
+		assertEquals(PostDetailsActivity.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());
+		queue.start();
+		toEnd(o);
+		await(() -> rows(o) == 30);
+
+		// a pull-to-refresh while a page is pending, then a page load while a refresh is pending
+		queue.stop();
+		toEnd(o);
+		pull(v);
+		queue.start();
+		await(() -> !v.isRefreshing());
+		toEnd(o);
+		await(() -> rows(o) == 40);
+		queue.stop();
+		pull(v);
+		toEnd(o);
+		queue.start();
+		await(() -> rows(o) == 50);
+		post("7", "4", "mine 51");
+		pull(v);
+		await(() -> rows(o) == 51);
+
+		// short answers to a refresh and a page, then a failed refresh
+		HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		stub.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		stub.start();
+		String base = GlobalVariable.PUNCH_POST_BASE_URL;
+		GlobalVariable.PUNCH_POST_BASE_URL = "http://127.0.0.1:" + stub.getAddress().getPort() + "/";
+		pull(v);
+		await(() -> !v.isRefreshing());
+		toEnd(o);
+		await(TestBackend::answered);
+		stub.stop(0);
+		pull(v);
+		await(() -> "No Network Available".equals(ShadowToast.getTextOfLatestToast()));
+		GlobalVariable.PUNCH_POST_BASE_URL = base;
+		post("7", "4", "mine 52");
+		pull(v);
+		await(() -> rows(o) == 52);
+		assertEquals("mine 52", row(o, R.id.caption_myworld_adapter).getText().toString());
 	}
 }
