@@ -114,6 +114,7 @@ public class OtherUserProfileActivity extends Activity {
 			rewardPoints = (TextView) findViewById(R.id.myprofile_user_reward);
 
 		} else {
+			TAG = "OTHER USER PROFILE";
 			isMyProfile = false;
 			setContentView(R.layout.activity_other_user_profile);
 			follow = (Button) findViewById(R.id.user_follow);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
@@ -136,5 +137,33 @@ public class ProfileTest {
 			}
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFollowerTappedOnMyProfileScreenOpensTheirProfile() throws Exception {
+		JSONObject cy = call("GET", "user", null, "searchtype", "network", "network_name", "device",
+				"network_id", "358240051000903", "addflag", "true").getJSONArray("result").getJSONObject(0);
+		call("POST", "user/networks", new JSONObject().put("id", cy.getString("id")).put("group", cy.getString("group"))
+				.put("name", "Cy Das").put("email", "cy@example.org"));
+		newPhone("358240051000904");
+		call("POST", "user/follow", new JSONObject().put("id", cy.getString("id")).put("group", cy.getString("group"))
+				.put("preferences", "{\"follow\":[{\"id\":\"" + GlobalVariable.PUNCH_USER_ID + "\",\"group\":\""
+						+ GlobalVariable.PUNCH_USER_GROUP + "\",\"type\":\"user\"}]}"));
+
+		// my own profile on this screen; the tapped follower's profile comes to it as a new intent
+		ActivityController<OtherUserProfileActivity> c = Robolectric.buildActivity(OtherUserProfileActivity.class,
+				new Intent().putExtra("id", GlobalVariable.PUNCH_USER_ID).putExtra("group", GlobalVariable.PUNCH_USER_GROUP)).setup();
+		OtherUserProfileActivity screen = c.get();
+		TextView followers = screen.findViewById(R.id.my_profile_follower_count);
+		TestBackend.await(() -> "1".equals(followers.getText().toString()));
+		screen.findViewById(R.id.follower).performClick();
+		ListView list = screen.findViewById(R.id.my_profile_tab_list);
+		shadowOf(list).populateItems();
+		list.getChildAt(0).performClick();
+		c.newIntent(shadowOf(screen).getNextStartedActivity());
+		TextView follow = screen.findViewById(R.id.user_follow);
+		TestBackend.await(() -> follow.getVisibility() == View.VISIBLE);
+		assertEquals("CY DAS", ((TextView) screen.findViewById(R.id.myprofile_user_name)).getText().toString());
+		assertEquals("FOLLOW", follow.getText().toString());
 	}
 }
