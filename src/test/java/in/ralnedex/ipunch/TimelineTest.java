@@ -2,6 +2,7 @@ package in.ralnedex.ipunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,22 +10,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import in.ralnedex.punch.adapter.CategoryAdapter;
+import in.ralnedex.punch.adapter.LocationAdapter;
+import in.ralnedex.punch.adapter.MyWorldAdapter;
+import in.ralnedex.punch.entity.CategoryEntity;
+import in.ralnedex.punch.entity.CityEntity;
 import in.ralnedex.punch.entity.MyWorldPost;
+import in.ralnedex.punch.entity.PostAuthor;
+import in.ralnedex.punch.entity.PostCategory;
+import in.ralnedex.punch.entity.PostLocation;
 import in.ralnedex.punch.fragmnets.BrowseByCity;
 import in.ralnedex.punch.fragmnets.MySearchFragment;
 import in.ralnedex.punch.fragmnets.SettingFragments;
 import in.ralnedex.punch.image.ImageUtil;
 import in.ralnedex.punch.network.RequestManager;
+import in.ralnedex.punch.interfaces.SelectedCategoryInterface;
+import in.ralnedex.punch.interfaces.SelectedLocationInterface;
 import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.view.PullAndLoadListView;
 
@@ -34,10 +47,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -315,5 +332,87 @@ public class TimelineTest {
 		pull(v);
 		await(() -> rows(o) == 52);
 		assertEquals("mine 52", row(o, R.id.caption_myworld_adapter).getText().toString());
+	}
+
+	/** A post as MyWorldParser gives it, published a day and an hour ago. */
+	private static MyWorldPost entry(String caption, String title, String photo, int reported) {
+		MyWorldPost p = new MyWorldPost();
+		PostAuthor author = new PostAuthor();
+		author.setAuthorName("Asha Rao");
+		author.setAuthorTitle(title);
+		author.setAuthorImageUrl(photo);
+		p.setAuthor(author);
+		PostCategory category = new PostCategory();
+		category.setCategoryName("Civic Issues");
+		p.setCategory(category);
+		PostLocation city = new PostLocation();
+		city.setLocationName("New Delhi");
+		p.setLocationCity(city);
+		p.setExpressionCount("0");
+		p.setPostCaption(caption);
+		p.setPostImage("http://127.0.0.1:1/post.jpg");
+		p.setReportedAbuse(reported);
+		p.setPostTime(new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH)
+				.format(new Date(System.currentTimeMillis() - 90000000L)));
+		return p;
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnPost() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+			MyWorldAdapter adapter = new MyWorldAdapter(a, Arrays.asList(entry(null, "Leader", "http://127.0.0.1:1/me.jpg", 1),
+					entry("Pothole", null, "", 0), entry("Pothole", "", "", 0)), "MY WORLD", "user", "1", "9");
+			View v = adapter.getView(0, null, null);
+			ImageView photo = (ImageView) v.findViewById(R.id.user_image_myworld_adapter);
+			photo.setImageResource(R.drawable.loading); // as the author's photo, once loaded
+			adapter.getView(1, v, null);
+			assertEquals(View.VISIBLE, v.findViewById(R.id.caption_myworld_adapter).getVisibility());
+			assertEquals("", ((TextView) v.findViewById(R.id.user_title_myworld_adapter)).getText().toString());
+			assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) v.findViewById(R.id.post_image_myworld_adapter)).getScaleType());
+			assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+			assertEquals("1 day ago", ((TextView) v.findViewById(R.id.time_myworld_adapter)).getText().toString());
+			adapter.getView(2, v, null); // an empty title
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void preferenceRowsKeepTheirTapWhenDrawnAgain() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> taps = new ArrayList<String>();
+		CategoryEntity civic = new CategoryEntity();
+		civic.setCategoryId("7");
+		civic.setName("Civic Issues");
+		CategoryAdapter categories = new CategoryAdapter(a, Arrays.asList(civic), new SelectedCategoryInterface() {
+			public void addCategory(CategoryEntity c) {
+				taps.add("+" + c.getName());
+			}
+
+			public void removeCategory(CategoryEntity c) {
+				taps.add("-" + c.getName());
+			}
+		});
+		View row = categories.getView(0, null, null);
+		row.performClick();
+		categories.getView(0, row, null).performClick(); // scrolled off and back
+		CityEntity delhi = new CityEntity();
+		delhi.setCityId("11");
+		delhi.setCityName("New Delhi");
+		LocationAdapter cities = new LocationAdapter(a, Arrays.asList(delhi), new SelectedLocationInterface() {
+			public void addLocation(CityEntity c) {
+				taps.add("+" + c.getCityName());
+			}
+
+			public void removeLocation(CityEntity c) {
+				taps.add("-" + c.getCityName());
+			}
+		}, null);
+		cities.getView(0, null, null).performClick();
+		cities.getView(0, null, null).performClick();
+		assertEquals(Arrays.asList("+Civic Issues", "-Civic Issues", "+New Delhi", "-New Delhi"), taps);
 	}
 }

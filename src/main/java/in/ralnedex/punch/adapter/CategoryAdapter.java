@@ -18,6 +18,7 @@ import in.ralnedex.ipunch.R;
 import in.ralnedex.punch.entity.CategoryEntity;
 import in.ralnedex.punch.interfaces.SelectedCategoryInterface;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class CategoryAdapter extends BaseAdapter {
 	protected int background;
 
 	/**
-	 * Only this constructor sets background; the map stays null, so no row starts out selected.
+	 * Only this constructor sets background; the map starts empty, so no row starts out selected.
 	 */
 	public CategoryAdapter(Activity c,
 			List<CategoryEntity> categories,
@@ -53,12 +54,13 @@ public class CategoryAdapter extends BaseAdapter {
 		selectedColor = c.getResources().getColor(R.color.category_selected);
 		white = c.getResources().getColor(R.color.White);
 		background = c.getResources().getColor(R.color.BACKGROUND);
+		map = new HashMap<String, CategoryEntity>();
 	}
 	
 
 	/**
-	 * Rows whose category id is a key in map are shown as selected when drawn; background is left
-	 * at zero.
+	 * Rows whose category id is a key in map are shown as selected when drawn, and taps update
+	 * map; background is left at zero.
 	 */
 	public CategoryAdapter(Activity c,
 			List<CategoryEntity> categories,
@@ -125,7 +127,7 @@ public class CategoryAdapter extends BaseAdapter {
 					t.setTextColor(Color.parseColor("#686868"));
 					t.setTypeface(MainApplication.tfNormal,Typeface.BOLD);
 				
-					
+					map.put(c.getCategoryId(), c);
 					selectedInterface.addCategory(c);
 				} else {
 					t.setTag("notselected");
@@ -133,6 +135,7 @@ public class CategoryAdapter extends BaseAdapter {
 					t.setTypeface(MainApplication.tfNormal,Typeface.NORMAL);
 					
 					checks.setImageDrawable(null);
+					map.remove(c.getCategoryId());
 					selectedInterface.removeCategory(c);
 				}
 			

@@ -15,6 +15,7 @@ import in.ralnedex.ipunch.R;
 import in.ralnedex.punch.entity.CityEntity;
 import in.ralnedex.punch.interfaces.SelectedLocationInterface;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class LocationAdapter extends BaseAdapter {
 	
 
 	/**
-	 * Without a map, only the current-city match is pre-selected.
+	 * Without a map, only the current-city match is pre-selected; taps are kept in a new map.
 	 */
 	public LocationAdapter(Activity activity, List<CityEntity> locations,
 			SelectedLocationInterface selectedInterface, String currentCityText) {
@@ -42,6 +43,7 @@ public class LocationAdapter extends BaseAdapter {
 		this.cities = locations;
 		this.selectedInterface = selectedInterface;
         this.currentCityText = currentCityText;
+		this.selectedMap = new HashMap<String, CityEntity>();
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -90,6 +92,7 @@ public class LocationAdapter extends BaseAdapter {
 					plusImage.setImageResource(R.drawable.selected);
 					cityName.setTextColor(Color.parseColor("#e74c3c"));
 					// Fetches the entity by position at click time.
+					selectedMap.put(cities.get(position).getCityId(), cities.get(position));
 					selectedInterface.addLocation(cities.get(position));
 					cityName.setTag("selected");
 				}
@@ -97,6 +100,7 @@ public class LocationAdapter extends BaseAdapter {
 					plusImage.setImageDrawable(null);
 					cityName.setTextColor(Color.parseColor("#000000"));
 					cityName.setTag("notselected");
+					selectedMap.remove(cities.get(position).getCityId());
 					selectedInterface.removeLocation(cities.get(position));
  				}
 			}

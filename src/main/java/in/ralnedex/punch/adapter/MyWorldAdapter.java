@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 
 /**
@@ -146,10 +147,10 @@ public class MyWorldAdapter extends BaseAdapter {
 
 		l = l + myWorldPost.getLocationCity().getLocationName();
 		holder.location.setText(l);
-		// A null caption hides the view. Nothing here makes it visible again, so a recycled row
-		// stays hidden for later posts that do have a caption.
+		// A null caption hides the view; a recycled row shows it again for a post with a caption.
 		if (myWorldPost.getPostCaption() != null) {
 			holder.caption.setText(myWorldPost.getPostCaption());
+			holder.caption.setVisibility(View.VISIBLE);
 		} else {
 			holder.caption.setVisibility(View.GONE);
 		}
@@ -164,15 +165,20 @@ public class MyWorldAdapter extends BaseAdapter {
 		holder.userNmae.setText(myWorldPost.getAuthor().getAuthorName());
 		holder.category.setText(myWorldPost.getCategory().getCategoryName()
 				.toUpperCase());
-		// If the author has no title, the title views keep whatever a recycled row last showed.
+		// An author without a title clears what a recycled row last showed.
 		if (myWorldPost.getAuthor() != null
-				&& myWorldPost.getAuthor().getAuthorTitle() != null) {
+				&& myWorldPost.getAuthor().getAuthorTitle() != null
+				&& myWorldPost.getAuthor().getAuthorTitle().length() > 0) {
 			holder.titleChar.setText(String.valueOf(myWorldPost.getAuthor()
 					.getAuthorTitle().charAt(0)));
 			holder.title.setText(myWorldPost.getAuthor().getAuthorTitle());
 			holder.lable.setBackgroundResource(GlobalMethod
 					.getTitleBand(myWorldPost.getAuthor().getAuthorTitle()
 							.charAt(0)));
+		} else {
+			holder.titleChar.setText("");
+			holder.title.setText("");
+			holder.lable.setBackgroundResource(0);
 		}
 		String url = myWorldPost.getPostImage();
 
@@ -183,30 +189,34 @@ public class MyWorldAdapter extends BaseAdapter {
 		holder.postImage.setTag(String.valueOf(position));
 
 		// Reported posts show the local placeholder instead of the remote image, at the bitmap's
-		// height; other posts take their image's height again when the row is reused.
+		// height; other posts take their image's height and the layout's scale type again when
+		// the row is reused.
 		if (myWorldPost.getReportedAbuse() > 0) {
 			holder.postImage.setImageBitmap((Bitmap) bmp);
 			holder.postImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.postImage.getLayoutParams().height = bmp.getHeight();
 		} else {
 			holder.postImage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			holder.postImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			aQuery.id(holder.postImage).image(url, false, true, imageWidth,
 					R.drawable.loading, null, 0, Float.MAX_VALUE);
 
 		}
 
 		String userImage = myWorldPost.getAuthor().getAuthorImageUrl();
-		// An empty URL skips the load. The view then keeps whatever image it held before.
+		// An empty URL skips the load and clears the image that a recycled row held.
 		if (!userImage.equals("")) {
 			aQuery.id(holder.userImage).image(userImage, false, true, 0, 0,
 					null, 0, Float.MAX_VALUE);
+		} else {
+			aQuery.id(holder.userImage).clear();
 		}
 
 		String dateString = myWorldPost.getPostTime();
 		// The timestamp is parsed as an HTTP-style date, e.g. "Mon, 05 Jan 2015 10:00:00 GMT", in
-		// the device's default locale.
+		// English, whatever the device's locale.
 		SimpleDateFormat format = new SimpleDateFormat(
-				"E, dd MMM yyyy HH:mm:ss z");
+				"E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 
 		if (dateString != null) {
 
