@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -321,5 +322,21 @@ public class PostDetailsTest {
 				.create().startCommand(0, 1);
 		TestBackend.await(newPost::isClickable);
 		assertEquals("Upload completed ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNotificationBeforeTheAddressesAndAPostNobodyPunched() throws Exception {
+		register("358200000000081");
+		post("", "Quiet lane");
+		MyWorldPost post = timeline(1).get(0);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.remove("PUNCH_POST_BASE_URL").commit();
+		activity = Robolectric.buildActivity(PostDetailsActivity.class, new Intent().putExtra("page_no", 0)
+				.putExtra("id", post.getPostId()).putExtra("group", post.getPostGroup()).putExtra("type", "detail_page")
+				.putExtra("notification", true)).setup().get();
+		TestBackend.await(() -> page(0) != null && "Quiet lane".equals(text(0, R.id.post_caption)));
+		view(0, R.id.punch_image).performClick();
+		TestBackend.await(() -> view(0, R.id.expression_slider_progress).getVisibility() == View.GONE);
+		assertEquals("0 PUNCHES", text(0, R.id.total_punch));
 	}
 }

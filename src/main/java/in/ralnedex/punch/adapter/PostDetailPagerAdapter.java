@@ -283,7 +283,10 @@ protected void createNetworkAlert(String string) {
 					GlobalVariable.PUNCH_USER_BASE_URL = punchEntity.getUserBaseUrl();
 					GlobalVariable.PUNCH_POST_BASE_URL = punchEntity.getPostBaseUrl();
 					
-					dataProvider(position, holder);
+					if (posts.get(position).getAuthor() == null)
+						detailDataProvider(position, holder);
+					else
+						dataProvider(position, holder);
 					systemLoading = false;
 					
 				}
@@ -438,6 +441,10 @@ requestQueue.add(sr);
 	
 	private void detailDataProvider(final int position, final ViewHolder holder) {
 		
+		if (GlobalVariable.PUNCH_POST_BASE_URL == null) {
+			loadBaseUrl(position, holder);
+			return;
+		}
 		String url = GlobalVariable.PUNCH_POST_BASE_URL
 				+ "post/details";
 		
@@ -1222,7 +1229,7 @@ requestQueue.add(sr);
 			
 				List<ExpresedUser> expUsers = new PostDetailParser().parseExpressedUserJsonObject(response);
 				
-				if(expUsers.size() != holder.expressedUsers.size()){
+				if(expUsers.isEmpty() || expUsers.size() != holder.expressedUsers.size()){
 					holder.expressedUsers.clear();
 					holder.expressedUsers.addAll(expUsers);
 					holder.slideLayer.openLayer(true);
