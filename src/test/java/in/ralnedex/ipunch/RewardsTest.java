@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -90,4 +92,25 @@ public class RewardsTest {
 		list.performItemClick(null, row, row);
 		return shadowOf(main).getNextStartedActivityForResult();
 	}
+
+	@Test
+	public void myVouchersComeBackWhenTheSystemRestoresTheApp() {
+		FirstMainPageActivity main = ProfileTest.newPhone("358240051000906");
+		ProfileTest.logIn(main, "Uma Iyer");
+		((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView()
+				.performItemClick(null, 3, 3);
+		main.getSupportFragmentManager().executePendingTransactions();
+		((ViewPager) main.findViewById(R.id.reward_pager)).setCurrentItem(1);
+		Fragment rewards = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		TestBackend.await(() -> rewards.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.reward_pager + ":1") != null);
+
+		// the process was killed: a new activity rebuilds its screens from the saved state
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(main, saved);
+		FirstMainPageActivity restored = Robolectric.buildActivity(FirstMainPageActivity.class, main.getIntent())
+				.setup(saved).get();
+		assertEquals(1, ((ViewPager) restored.findViewById(R.id.reward_pager)).getCurrentItem());
+	}
+
 }

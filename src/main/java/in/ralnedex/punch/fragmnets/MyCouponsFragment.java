@@ -51,10 +51,11 @@ public class MyCouponsFragment extends Fragment {
 	private TextView noData;
 
 	/**
-	 * The constructor is private, so newInstance is the only way to build this fragment. Instances
-	 * are retained across configuration changes, so fields survive a rotation.
+	 * Public and without arguments, so the system can rebuild this fragment from saved state; the
+	 * app builds it through newInstance. Instances are retained across configuration changes, so
+	 * fields survive a rotation.
 	 */
-	private MyCouponsFragment() {
+	public MyCouponsFragment() {
 		super();
 		setRetainInstance(true);
 	}
