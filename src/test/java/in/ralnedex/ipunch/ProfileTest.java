@@ -96,6 +96,54 @@ public class ProfileTest {
 		assertEquals("FOLLOW", followAgain.getText().toString());
 	}
 
+
+	@Test
+	public void aTappedRowOpensThatProfileAndALeftProfileLoadsQuietly() throws Exception {
+		TestBackend.start();
+		JSONObject bea = call("GET", "user", null, "searchtype", "network", "network_name", "device",
+				"network_id", "358240051000907", "addflag", "true").getJSONArray("result").getJSONObject(0);
+		String beaId = bea.getString("id"), beaGroup = bea.getString("group");
+		call("POST", "user/networks", new JSONObject().put("id", beaId).put("group", beaGroup)
+				.put("name", "Bea Rao").put("email", "bea@example.org"));
+		FirstMainPageActivity main = newPhone("358240051000908");
+		logIn(main, "Tara Das");
+		String me = "{\"id\":\"" + GlobalVariable.PUNCH_USER_ID + "\",\"group\":\"" + GlobalVariable.PUNCH_USER_GROUP
+				+ "\",\"type\":\"user\"}", her = "{\"id\":\"" + beaId + "\",\"group\":\"" + beaGroup + "\",\"type\":\"user\"}";
+		call("POST", "user/follow", new JSONObject().put("id", beaId).put("group", beaGroup)
+				.put("preferences", "{\"follow\":[" + me + "]}"));
+		call("POST", "user/follow", new JSONObject().put("id", GlobalVariable.PUNCH_USER_ID)
+				.put("group", GlobalVariable.PUNCH_USER_GROUP).put("preferences", "{\"follow\":[" + her + "]}"));
+
+		main.findViewById(R.id.user_name_list).performClick();
+		TestBackend.await(() -> "1".equals(text(main, R.id.my_profile_following_count)));
+		ListView list = main.findViewById(R.id.my_profile_tab_list);
+		for (int tab : new int[] { R.id.following, R.id.follower }) {
+			Object shown = list.getAdapter();
+			main.findViewById(tab).performClick();
+			TestBackend.await(() -> list.getAdapter() != shown);
+			shadowOf(list).populateItems();
+			shadowOf(main).clearNextStartedActivities();
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			Intent profile = shadowOf(main).getNextStartedActivity();
+			assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+			assertEquals(beaId, profile.getStringExtra("id"));
+		}
+
+		// the app is closed before the profile's answer, or its failure, comes
+		String base = GlobalVariable.PUNCH_USER_BASE_URL;
+		for (String address : new String[] { base, "http://127.0.0.1:1/" }) {
+			ActivityController<FirstMainPageActivity> closed = Robolectric.buildActivity(FirstMainPageActivity.class,
+					main.getIntent()).setup();
+			TestBackend.await(TestBackend::answered);
+			GlobalVariable.PUNCH_USER_BASE_URL = address;
+			closed.get().findViewById(R.id.user_name_list).performClick();
+			closed.get().getSupportFragmentManager().executePendingTransactions();
+			closed.pause().stop().destroy();
+			TestBackend.await(TestBackend::answered);
+		}
+		GlobalVariable.PUNCH_USER_BASE_URL = base;
+	}
+
 	/** A new phone opens the app: the splash registers it, then MY PUNCHES opens with the menu. */
 	public static FirstMainPageActivity newPhone(String deviceId) {
 		TestBackend.start();

@@ -97,9 +97,6 @@ public class MyProfileFragment extends Fragment {
 	public MyProfileFragment() {
 		super();
 		setRetainInstance(true);
-		// getActivity() is still null while the constructor runs, so this AQuery is created
-		// without a context.
-		aQuery = new AQuery(getActivity());
 	}
 
 	@Override
@@ -168,6 +165,8 @@ public class MyProfileFragment extends Fragment {
 			userCity.setText(GlobalVariable.userCity.toUpperCase());
 		}
 
+		// made here, where the fragment has its activity
+		aQuery = new AQuery(getActivity());
 		ImageOptions options = new ImageOptions();
 		// A large round value clips the image to a circle.
 		options.round = 100;
@@ -200,12 +199,10 @@ public class MyProfileFragment extends Fragment {
 		followingText.setTextColor(gray);
 		followerText.setTextColor(red);
 		userFollower.setTextColor(red);
-		// This is an item-selected listener, not an item-click listener, so it fires on focus or
-		// keyboard selection rather than on a touch tap.
-		list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), OtherUserProfileActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("searchtype", "profile");
@@ -217,11 +214,6 @@ public class MyProfileFragment extends Fragment {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -246,10 +238,10 @@ public class MyProfileFragment extends Fragment {
 		followingText.setTextColor(red);
 		followerText.setTextColor(gray);
 		userFollower.setTextColor(gray);
-		list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), OtherUserProfileActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("searchtype", "profile");
@@ -259,11 +251,6 @@ public class MyProfileFragment extends Fragment {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in, R.anim.nothing);
-
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -296,6 +283,9 @@ public class MyProfileFragment extends Fragment {
 						// null or not a whole number, and that aborts the rest of this handler.
 						GlobalVariable.ACQUIRED_PUNCH_POINTS = Integer.parseInt(user.getPointsAcquired());
 						GlobalVariable.AVAILABLE_PUNCH_POINTS = Integer.parseInt(user.getPointsAvailable());
+						// the lists need the activity, which is gone once the user has left
+						if (getActivity() == null)
+							return;
 
 						expPoints.setText(GlobalVariable.ACQUIRED_PUNCH_POINTS + "");
 						rewardPoints.setText(GlobalVariable.AVAILABLE_PUNCH_POINTS + "");
@@ -409,6 +399,8 @@ public class MyProfileFragment extends Fragment {
 					public void onResponse(JSONObject response) {
 						UserProfileParser parser = new UserProfileParser();
 						UserProfileEntity user = parser.parseResponse(response);
+						if (getActivity() == null)
+							return;
 						following.clear();
 						following.addAll(user.getFollowing());
 
@@ -453,6 +445,8 @@ public class MyProfileFragment extends Fragment {
 					public void onResponse(JSONObject response) {
 						UserProfileParser parser = new UserProfileParser();
 						UserProfileEntity user = parser.parseResponse(response);
+						if (getActivity() == null)
+							return;
 						followers.clear();
 						followers.addAll(user.getFollowers());
 
@@ -495,7 +489,8 @@ public class MyProfileFragment extends Fragment {
 	 * thread, which is the main thread.
 	 */
 	public void createNetworkAlert() {
-		Toast.makeText(getActivity(), "No network Available", Toast.LENGTH_SHORT).show();
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), "No network Available", Toast.LENGTH_SHORT).show();
 	}
 
 }
