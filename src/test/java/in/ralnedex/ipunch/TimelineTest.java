@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -415,4 +416,40 @@ public class TimelineTest {
 		cities.getView(0, null, null).performClick();
 		assertEquals(Arrays.asList("+Civic Issues", "-Civic Issues", "+New Delhi", "-New Delhi"), taps);
 	}
+	@Test
+	public void aPostTappedWhileMorePostsLoadLeavesLoadMoreWorking() throws Exception {
+		Intent intent = myWorld("358240052000005");
+		for (int i = 1; i <= 12; i++)
+			post("7", "4", "post " + i);
+		final Activity a = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> rows(a) == 10 && TestBackend.answered());
+		PullAndLoadListView posts = (PullAndLoadListView) a.findViewById(R.id.my_world_list);
+		posts.onLoadMore();
+		list(a).performItemClick(null, 1, 1);
+		assertEquals(PostDetailsActivity.class.getName(),
+				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		posts.onLoadMore();
+		await(() -> rows(a) == 12);
+	}
+
+	@Test
+	public void searchAndCitiesLoadAgainWhenTheAppComesBack() {
+		Intent intent = myWorld("358240052000006");
+		ActivityController<FirstMainPageActivity> c = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup();
+		final FirstMainPageActivity a = c.get();
+		await(TestBackend::answered);
+		a.switchContent(new MySearchFragment());
+		a.getSupportFragmentManager().executePendingTransactions();
+		// sent home while the categories load, then back
+		c.pause().stop().restart().start().resume();
+		final ListView categories = (ListView) a.findViewById(R.id.category_grid);
+		await(() -> categories.getChildCount() == 4);
+
+		a.switchContent(new BrowseByCity());
+		a.getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().restart().start().resume();
+		final ListView cities = (ListView) a.findViewById(R.id.category_grid);
+		await(() -> cities.getChildCount() == 3);
+	}
+
 }

@@ -58,6 +58,7 @@ public class BrowseByCity extends Fragment {
     private ProgressDialog progressDialog;
     private List<CategoryEntity> selectedCategories;
     private RequestQueue requestQueue = null;
+    private Request<?> citiesRequest;
 
     /**
      * Retained across configuration changes, so the fields survive rotation while the view is
@@ -176,6 +177,7 @@ public class BrowseByCity extends Fragment {
                 return headers;
             }
         };
+        citiesRequest = sr;
         requestQueue.add(sr);
     }
 
@@ -245,6 +247,9 @@ public class BrowseByCity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // a load that onStop cancelled starts again
+        if (citiesRequest.isCanceled())
+            loadAllCities();
     }
 
     protected void loadPlaceTimeLine(String locationId, String locationGroup, String type, String name) {
@@ -255,12 +260,12 @@ public class BrowseByCity extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Cancels every request in the shared queue, including those added by other screens, so
-        // their callbacks cannot run against a stopped fragment.
+        // Cancels this screen's city request, so its callback cannot run against a stopped
+        // fragment; onResume sends it again. Other screens' requests stay.
         requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return request == citiesRequest;
             }
         });
     }

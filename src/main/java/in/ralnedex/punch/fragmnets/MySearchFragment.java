@@ -54,6 +54,7 @@ public class MySearchFragment extends Fragment {
 	private View categoryView;
 	private View menu;
 	private RequestQueue requestQueue = null;
+	private Request<?> categoryRequest;
 
 	public MySearchFragment() {
 		// The instance is retained across configuration changes, so fields such as categories and
@@ -158,6 +159,7 @@ public class MySearchFragment extends Fragment {
 			}
 
 		};
+		categoryRequest = sr;
 		requestQueue.add(sr);
 }
 
@@ -227,7 +229,9 @@ public class MySearchFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// a load that onStop cancelled starts again
+		if (categoryRequest.isCanceled())
+			loadCategories();
 	}
 
 	/**
@@ -244,13 +248,13 @@ public class MySearchFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The filter accepts every request, so this cancels all requests in the shared queue,
-		// including those queued by other screens.
+		// The filter accepts only this screen's category request, which onResume sends again;
+		// other screens' requests stay.
 		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 
 			@Override
 			public boolean apply(Request<?> request) {
-				return true;
+				return request == categoryRequest;
 			}
 		});
 	}

@@ -249,11 +249,13 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 						}
 					});
 					
-					if (isRefreshing) {
+					// the cancelled requests never answer, so their flags are reset here
+					if (isRefreshing || isLoading) {
 						mAdapterView.onRefreshComplete();
 						isRefreshing = false;
 					}
 					mAdapterView.onLoadMoreComplete(false);
+					isLoading = false;
 
 					startActivityForResult(intent, 7777);
 
@@ -857,10 +859,9 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 									.parseJSONRespone(response);
 							
 							myWorldPostList.clear();
-							if (list != null) {
+							if (list != null)
 								myWorldPostList.addAll(list);
-								populateList();
-							}
+							populateList();
 							
 							    new UpdateDB().execute();
 
