@@ -99,9 +99,10 @@ public class OurPartnerFragment extends Fragment {
 						partners = new PartnersParser()
 								.parseJSONRespone(response);
 						Set<String> keys = partners.keySet();
-						// Keys are appended without clearing locations first, so a second response
-						// in the same instance would list every group twice. Group order follows
-						// HashMap iteration order, which is unspecified.
+						// The list is cleared first, as a recreated view loads again in the same
+						// instance. Group order follows HashMap iteration order, which is
+						// unspecified.
+						locations.clear();
 						for (String key : keys) {
 							locations.add(key);
 						}
