@@ -68,7 +68,7 @@ public class SlidingListFragment extends ListFragment implements
 			+ "<>" + GlobalVariable.SHARE_URL;
 	/**
 	 * Set when a share is requested before the user is logged in; mOnLoginListener.onLogin reads
-	 * it and clears it after sharing.
+	 * it and clears it after sharing, and a failed login clears it.
 	 */
 	private boolean shareOnFacebook=false;
 	
@@ -533,16 +533,19 @@ public class SlidingListFragment extends ListFragment implements
 
 	public SimpleFacebook.OnLoginListener mOnLoginListener = new SimpleFacebook.OnLoginListener() {
 		String TAG="FacebookUtils  --  mOnLoginListener";
-		// Every terminal outcome hides the progress dialog that showShareDialog may have opened.
+		// Every terminal outcome hides the progress dialog that showShareDialog may have opened;
+		// a failed login drops the pending share, so a later login does not post it.
 		@Override
 		public void onException(Throwable throwable) {
 			hideDialog();
+			shareOnFacebook=false;
 			Log.e(TAG, "Bad thing happened", throwable);
 		}
 
 		@Override
 		public void onFail(String reason) {
 			hideDialog();
+			shareOnFacebook=false;
 			Log.w(TAG, "Failed to login");
 		}
 
