@@ -1,6 +1,7 @@
 package in.ralnedex.ipunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -174,4 +176,21 @@ public class CreatePostTest {
 		String picked = shadowOf(take).getNextStartedActivity().getStringExtra("image_path");
 		assertTrue(picked, picked.contains("/road"));
 	}
+
+	@Test
+	public void theUploadsResultNotAnSmsFreesThePostButton() {
+		MainApplication.uploadRunning = true;
+		final Activity main = openMyWorld("358240058000003");
+		View newpost = main.findViewById(R.id.timeline_newpost);
+		assertFalse(newpost.isClickable());
+		main.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(newpost.isClickable());
+
+		Robolectric.buildService(UploadService.class, new Intent().putExtra("captionText", "x")).create()
+				.startCommand(0, 1);
+		TestBackend.await(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(newpost.isClickable());
+	}
+
 }
