@@ -192,5 +192,4 @@ public class CreatePostTest {
 		TestBackend.await(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(newpost.isClickable());
 	}
-
 }

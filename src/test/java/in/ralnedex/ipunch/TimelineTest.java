@@ -451,5 +451,4 @@ public class TimelineTest {
 		final ListView cities = (ListView) a.findViewById(R.id.category_grid);
 		await(() -> cities.getChildCount() == 3);
 	}
-
 }
