@@ -173,7 +173,7 @@ public class ProfileTest {
 	}
 
 	/** Another phone talking to the backend replacement directly. */
-	private static JSONObject call(String method, String path, JSONObject body, String... headers) throws Exception {
+	static JSONObject call(String method, String path, JSONObject body, String... headers) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.start().baseUrl() + path).openConnection();
 		c.setRequestMethod(method);
 		for (int i = 0; i < headers.length; i += 2)

@@ -14,16 +14,19 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import in.ralnedex.punch.util.GlobalVariable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +97,12 @@ public class RewardsTest {
 	}
 
 	@Test
-	public void myVouchersComeBackWhenTheSystemRestoresTheApp() {
+	public void myVouchersSurviveARestoredAppAndALeftRewardCenter() throws Exception {
 		FirstMainPageActivity main = ProfileTest.newPhone("358240051000906");
 		ProfileTest.logIn(main, "Uma Iyer");
+		ProfileTest.call("POST", "user/activity", new JSONObject().put("id", GlobalVariable.PUNCH_USER_ID)
+				.put("group", GlobalVariable.PUNCH_USER_GROUP).put("activity", "{\"post_details\":{\"id\":\"1\","
+						+ "\"group\":\"15\"},\"action_details\":{\"action_type\":\"claimed_reward\"}}"));
 		((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView()
 				.performItemClick(null, 3, 3);
 		main.getSupportFragmentManager().executePendingTransactions();
@@ -108,9 +114,20 @@ public class RewardsTest {
 		// the process was killed: a new activity rebuilds its screens from the saved state
 		Bundle saved = new Bundle();
 		new Instrumentation().callActivityOnSaveInstanceState(main, saved);
-		FirstMainPageActivity restored = Robolectric.buildActivity(FirstMainPageActivity.class, main.getIntent())
-				.setup(saved).get();
-		assertEquals(1, ((ViewPager) restored.findViewById(R.id.reward_pager)).getCurrentItem());
-	}
+		ActivityController<FirstMainPageActivity> restored = Robolectric.buildActivity(FirstMainPageActivity.class,
+				main.getIntent()).setup(saved);
+		assertEquals(1, ((ViewPager) restored.get().findViewById(R.id.reward_pager)).getCurrentItem());
 
+		// the reward center is left before my vouchers come
+		TestBackend.await(TestBackend::answered);
+		((ListFragment) restored.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView()
+				.performItemClick(null, 3, 3);
+		restored.get().getSupportFragmentManager().executePendingTransactions();
+		// the pager's first measure makes its pages, as the next frame would
+		restored.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+				.findViewById(R.id.reward_pager).measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		restored.pause().stop().destroy();
+		TestBackend.await(TestBackend::answered);
+	}
 }

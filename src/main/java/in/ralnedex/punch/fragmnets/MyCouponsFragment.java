@@ -95,6 +95,9 @@ public class MyCouponsFragment extends Fragment {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						// the adapter needs the activity, which is gone once the user has left
+						if (getActivity() == null)
+							return;
 						MyRewardParser parser = new MyRewardParser();
 						rewards = parser.parseJSONRespone(response);
 						// An empty result leaves the list without an adapter and only reveals the
