@@ -451,4 +451,15 @@ public class TimelineTest {
 		final ListView cities = (ListView) a.findViewById(R.id.category_grid);
 		await(() -> cities.getChildCount() == 3);
 	}
+
+	@Test
+	public void aFailedFirstLoadEndsTheRefresh() {
+		Intent intent = myWorld("358240052000007");
+		String base = GlobalVariable.PUNCH_POST_BASE_URL;
+		GlobalVariable.PUNCH_POST_BASE_URL = "http://127.0.0.1:1/";
+		final Activity a = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
+		await(() -> "Network Not available!".equals(ShadowToast.getTextOfLatestToast()) && TestBackend.answered());
+		GlobalVariable.PUNCH_POST_BASE_URL = base;
+		assertFalse(((PullAndLoadListView) a.findViewById(R.id.my_world_list)).isRefreshing());
+	}
 }

@@ -882,6 +882,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 							createNoNetworkPopup("ERROR " + error);
 							mAdapterView.onLoadMoreComplete(false);
+							mAdapterView.onRefreshComplete();
 							Log.v("MY_WORLD_FRAGMENT", error.getMessage()
 									+ "NO NETWORK");
 							progress.setVisibility(View.GONE);
