@@ -9,10 +9,15 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import in.ralnedex.backend.Backend;
 import in.ralnedex.punch.network.RequestManager;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -72,5 +77,19 @@ public final class TestBackend {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A server that answers each "METHOD /path" from the map (read at each request) and fails the rest. */
+	public static HttpServer fake(final Map<String, String> answers) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String answer = answers.get(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+			byte[] out = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(answer == null ? 500 : 200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 }

@@ -35,9 +35,9 @@ import in.ralnedex.punch.fragmnets.BrowseByCity;
 import in.ralnedex.punch.fragmnets.MySearchFragment;
 import in.ralnedex.punch.fragmnets.SettingFragments;
 import in.ralnedex.punch.image.ImageUtil;
-import in.ralnedex.punch.network.RequestManager;
 import in.ralnedex.punch.interfaces.SelectedCategoryInterface;
 import in.ralnedex.punch.interfaces.SelectedLocationInterface;
+import in.ralnedex.punch.network.RequestManager;
 import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.view.PullAndLoadListView;
 
@@ -418,7 +418,7 @@ public class TimelineTest {
 	}
 	@Test
 	public void aPostTappedWhileMorePostsLoadLeavesLoadMoreWorking() throws Exception {
-		Intent intent = myWorld("358240052000005");
+		Intent intent = myWorld("358240052000008");
 		for (int i = 1; i <= 12; i++)
 			post("7", "4", "post " + i);
 		final Activity a = Robolectric.buildActivity(FirstMainPageActivity.class, intent).setup().get();
@@ -461,5 +461,68 @@ public class TimelineTest {
 		await(() -> "Network Not available!".equals(ShadowToast.getTextOfLatestToast()) && TestBackend.answered());
 		GlobalVariable.PUNCH_POST_BASE_URL = base;
 		assertFalse(((PullAndLoadListView) a.findViewById(R.id.my_world_list)).isRefreshing());
+	}
+	@Test
+	public void preferencesLeftBeforeTheirAnswers() throws Exception {
+		myWorld("358240052000009");
+		// closed once the lists were asked for, before their answers are handed over
+		RequestManager.getRequestQueue().stop();
+		ActivityController<UserPreferencesActivity> left = Robolectric.buildActivity(UserPreferencesActivity.class).setup();
+		RequestManager.getRequestQueue().start();
+		Thread.sleep(1000);
+		left.pause().stop().destroy();
+		await(TestBackend::answered);
+
+		// closed before the saves are answered: both are still saved and announced
+		ActivityController<UserPreferencesActivity> c = Robolectric.buildActivity(UserPreferencesActivity.class).setup();
+		final ExpandableListView places = (ExpandableListView) c.get().findViewById(R.id.location_layout);
+		final ListView categories = (ListView) c.get().findViewById(R.id.category_grid);
+		await(() -> places.getChildCount() == 3 && categories.getChildCount() == 4 && TestBackend.answered());
+		places.performItemClick(places.getChildAt(1), 1, 1);
+		await(() -> places.getChildCount() == 5 && TestBackend.answered());
+		places.performItemClick(places.getChildAt(2), 2, 0);
+		((View) places.getParent()).findViewById(R.id.next).performClick();
+		categories.getChildAt(1).performClick();
+		((View) categories.getParent()).findViewById(R.id.next).performClick();
+		c.get().findViewById(R.id.setting_slider).performClick();
+		c.pause().stop().destroy();
+		await(TestBackend::answered);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("Preferences saved successfuly", ShadowToast.getTextOfLatestToast());
+		assertEquals("true", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("PREFRENCES", null));
+	}
+
+	@Test
+	public void preferencesWithFailedAnswersOrACityWithoutAreas() throws Exception {
+		myWorld("358240052000010");
+		String base = GlobalVariable.PUNCH_POST_BASE_URL;
+		HashMap<String, String> answers = new HashMap<String, String>();
+		HttpServer server = TestBackend.fake(answers);
+		try {
+			GlobalVariable.PUNCH_POST_BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			// the follows and the categories fail, then only the city list: no spinner is left
+			Activity p = Robolectric.buildActivity(UserPreferencesActivity.class).setup().get();
+			await(TestBackend::answered);
+			assertEquals(View.GONE, p.findViewById(R.id.location_progress).getVisibility());
+			assertEquals(View.GONE, p.findViewById(R.id.category_progress).getVisibility());
+			answers.put("GET /user/follow", "{\"result\":[]}");
+			p = Robolectric.buildActivity(UserPreferencesActivity.class).setup().get();
+			await(TestBackend::answered);
+			assertEquals(View.GONE, p.findViewById(R.id.location_progress).getVisibility());
+
+			// a city that the areas answer has no group for opens empty
+			answers.put("GET /location", "{\"result\":[{\"id\":\"4\",\"group\":\"28\",\"location_name\":\"Bangalore\"}]}");
+			answers.put("GET /location/units/groupby/true", "{\"locations\":[]}");
+			p = Robolectric.buildActivity(UserPreferencesActivity.class).setup().get();
+			final ExpandableListView places = (ExpandableListView) p.findViewById(R.id.location_layout);
+			await(() -> places.getChildCount() == 1 && TestBackend.answered());
+			places.performItemClick(places.getChildAt(0), 0, 0);
+			await(TestBackend::answered);
+			assertEquals(1, places.getChildCount());
+		} finally {
+			GlobalVariable.PUNCH_POST_BASE_URL = base;
+			server.stop(0);
+		}
 	}
 }

@@ -175,7 +175,7 @@ public class CategoryPreferenceFragment extends Fragment {
                     VolleyLog.v("Response:%n %s", response.toString(4));
                     Log.e("Response:%n %s", response.toString(4));
                     pDialog.dismiss();
-                    Toast.makeText(getActivity(),
+                    Toast.makeText(mActivity,
                             "Preferences saved successfuly", Toast.LENGTH_SHORT)
                             .show();
                     // Stored as the string "true" under "PREFRENCES" in default shared
@@ -208,7 +208,7 @@ public class CategoryPreferenceFragment extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("app_version",
-                        GlobalMethod.getAppVersionCode(getActivity()));
+                        GlobalMethod.getAppVersionCode(mActivity));
                 return headers;
             }
 
@@ -274,9 +274,9 @@ public class CategoryPreferenceFragment extends Fragment {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Skips the work when no activity has been attached, so the chained request is not
-                // started.
-                if (mActivity != null) {
+                // Skips the work once the fragment has left its activity, so the chained request is
+                // not started.
+                if (getActivity() != null) {
                     categories = new CategoriesParser()
                             .parseJSONRespone(response);
                     loadSelectedCities(grid);
@@ -288,6 +288,7 @@ public class CategoryPreferenceFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.v("NETWORK_ERROR", error.getMessage()
                         + "NO NETWORK");
+                progress.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -339,6 +340,7 @@ public class CategoryPreferenceFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.v("NETWORK_ERROR", error.getMessage()
                         + "NO NETWORK");
+                progress.setVisibility(View.GONE);
             }
         }) {
             @Override

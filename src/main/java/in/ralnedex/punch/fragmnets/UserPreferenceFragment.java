@@ -39,6 +39,7 @@ import in.ralnedex.punch.parser.LocationParser;
 import in.ralnedex.punch.util.GlobalMethod;
 import in.ralnedex.punch.util.GlobalVariable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,7 +148,7 @@ public class UserPreferenceFragment extends Fragment {
 					VolleyLog.v("Response:%n %s", response.toString(4));
 					Log.e("Response:%n %s", response.toString(4));
 					pDialog.dismiss();
-					Toast.makeText(getActivity(),
+					Toast.makeText(mActivity,
 							"Preferences saved successfuly", Toast.LENGTH_SHORT)
 							.show();
 					// Stores "true" under the "PREFRENCES" key once the server accepts the save.
@@ -166,7 +167,7 @@ public class UserPreferenceFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
-				Log.e("Error: ", error.getMessage());
+				Log.e("Error: ", String.valueOf(error.getMessage()));
 				pDialog.dismiss();
 			}
 		}) {
@@ -233,7 +234,7 @@ public class UserPreferenceFragment extends Fragment {
 						// with this fragment.
 						cities = new CityParser().parseJSONRespone(response);
 						adapter = new CityLocationExpandableAdapter(
-								getActivity(), cities, cityLocationMap,
+								mActivity, cities, cityLocationMap,
 								selectedLocationMap);
 						expandableListView.setAdapter(adapter);
 						expandableListView
@@ -258,6 +259,7 @@ public class UserPreferenceFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						Log.v("NETWORK_ERROR",
 								error.getMessage() + "NO NETWORK");
+						progress.setVisibility(View.GONE);
 					}
 				}) {
 
@@ -307,6 +309,7 @@ public class UserPreferenceFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						Log.v("NETWORK_ERROR",
 								error.getMessage() + "NO NETWORK");
+						progress.setVisibility(View.GONE);
 					}
 				}) {
 
@@ -348,8 +351,9 @@ public class UserPreferenceFragment extends Fragment {
 							Map<String, List<CityEntity>> locations = new LocationParser()
 									.parseJSONRespone(response);
 							// The parser groups locations by city name, but the cache is keyed by
-							// city id. If no group matches the name, null is stored and the loop
-							// below gets null.
+							// city id. A city with no group of its own gets an empty list.
+							if (locations.get(city.getCityName()) == null)
+								locations.put(city.getCityName(), new ArrayList<CityEntity>());
 							cityLocationMap.put(city.getCityId(),
 									locations.get(city.getCityName()));
 							for (CityEntity c : locations.get(city
@@ -479,7 +483,8 @@ public class UserPreferenceFragment extends Fragment {
 	}
 
 	/**
-	 * Set in onAttach. switchFragment and setPreferenceModified use it instead of getActivity().
+	 * Set in onAttach and kept after the fragment is detached, so answers that come after the user
+	 * left (the city list, the save) use it instead of getActivity().
 	 */
 	private Activity mActivity;
 
