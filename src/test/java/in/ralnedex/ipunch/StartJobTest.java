@@ -15,13 +15,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import in.ralnedex.punch.entity.CityEntity;
 import in.ralnedex.punch.entity.MyWorldPost;
+import in.ralnedex.punch.fragmnets.FirstTimeUserCategoryFragment;
+import in.ralnedex.punch.fragmnets.FirstTimeUserCityFragment;
+import in.ralnedex.punch.interfaces.SelectedLocationInterface;
 import in.ralnedex.punch.util.GlobalVariable;
 
 import java.io.InputStream;
@@ -29,6 +37,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -146,5 +156,58 @@ public class StartJobTest {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	@Test
+	public void firstTimePagesWithFailedAnswersOrACityWithoutAreasThenARowClick() throws Exception {
+		String base = TestBackend.start().baseUrl();
+		HashMap<String, String> answers = new HashMap<String, String>();
+		HttpServer server = TestBackend.fake(answers);
+		final List<String> picked = new ArrayList<String>();
+		SelectedLocationInterface places = new SelectedLocationInterface() {
+			public void addLocation(CityEntity c) {
+				picked.add(c.getCityName());
+			}
+
+			public void removeLocation(CityEntity c) {
+				picked.remove(c.getCityName());
+			}
+		};
+		try {
+			GlobalVariable.PUNCH_POST_BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			// both lists fail: no spinner is left
+			Activity a = host(FirstTimeUserCityFragment.newInstance("Bangalore", "Koramangala, Bangalore", places));
+			host(FirstTimeUserCategoryFragment.newInstance(null), a);
+			TestBackend.await(TestBackend::answered);
+			assertEquals(View.GONE, a.findViewById(R.id.location_progress).getVisibility());
+			assertEquals(View.GONE, a.findViewById(R.id.category_progress).getVisibility());
+			// the city's areas: no group for it, then an empty one
+			answers.put("GET /location", "{\"result\":[{\"id\":\"4\",\"group\":\"28\",\"location_name\":\"Bangalore\"}]}");
+			answers.put("GET /location/units/groupby/true", "{\"locations\":[]}");
+			host(FirstTimeUserCityFragment.newInstance("Bangalore", "Koramangala, Bangalore", places));
+			TestBackend.await(TestBackend::answered);
+			answers.put("GET /location/units/groupby/true", "{\"locations\":[{\"name\":\"Bangalore\",\"units\":[]}]}");
+			host(FirstTimeUserCityFragment.newInstance("Bangalore", "Koramangala, Bangalore", places));
+			TestBackend.await(TestBackend::answered);
+			assertTrue(picked.isEmpty());
+		} finally {
+			server.stop(0);
+			GlobalVariable.PUNCH_POST_BASE_URL = base;
+		}
+
+		// a row click picks the row's city; the preselected area stays
+		final ListView cities = (ListView) host(FirstTimeUserCityFragment.newInstance("Bangalore",
+				"Koramangala, Bangalore", places)).findViewById(R.id.location_layout);
+		TestBackend.await(() -> picked.size() == 2 && cities.getChildCount() == 3 && TestBackend.answered());
+		cities.performItemClick(cities.getChildAt(1), 1, 1);
+		assertEquals(Arrays.asList("Koramangala", "Bangalore", "Mumbai"), picked);
+	}
+
+	private static Activity host(Fragment page, Activity... in) {
+		FragmentActivity a = in.length > 0 ? (FragmentActivity) in[0]
+				: Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a;
 	}
 }

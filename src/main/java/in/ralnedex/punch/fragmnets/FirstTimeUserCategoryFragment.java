@@ -109,8 +109,6 @@ public class FirstTimeUserCategoryFragment extends Fragment {
 										selectedCategoryInterface, categoryMap);
 								if (categoryGrid != null) {
 									categoryGrid.setAdapter(mAdapter);
-									// The spinner stays visible forever if the request fails,
-									// since the error listener only logs.
 									progress.setVisibility(View.GONE);
 								}
 							}
@@ -121,6 +119,7 @@ public class FirstTimeUserCategoryFragment extends Fragment {
 						public void onErrorResponse(VolleyError error) {
 							Log.v("NETWORK_ERROR", error.getMessage()
 									+ "NO NETWORK");
+							progress.setVisibility(View.GONE);
 						}
 					}) {
 				public Map<String, String> getHeaders()

@@ -27,6 +27,7 @@ import in.ralnedex.punch.parser.LocationParser;
 import in.ralnedex.punch.util.GlobalMethod;
 import in.ralnedex.punch.util.GlobalVariable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,7 @@ public class FirstTimeUserCityFragment extends Fragment {
 						public void onErrorResponse(VolleyError error) {
 							Log.v("NETWORK_ERROR", error.getMessage()
 									+ "NO NETWORK");
+							progress.setVisibility(View.GONE);
 						}
 					}) {
 				public Map<String, String> getHeaders()
@@ -158,15 +160,14 @@ public class FirstTimeUserCityFragment extends Fragment {
 			selectedLocationMap.put(current.getCityId(), current);
 		}
 			
-		if (mActivity != null) {
+		if (getActivity() != null) {
 			
 			adapter = new FirstTimeCityLocationExpandable(
 					getActivity(), cities, cityLocationMap,selectedLocationMap,selectedLocationInterface
 					);
 			expandableListView.setAdapter(adapter);
 			if(current != null){
-				// Only the matched city's areas are loaded, and its list position is kept so item
-				// clicks resolve against that group.
+				// Only the matched city's areas are loaded.
 				loadLocation(cities.get(i),i);
 			}
 			progress.setVisibility(View.GONE);
@@ -191,11 +192,12 @@ public class FirstTimeUserCityFragment extends Fragment {
 		return -1;
 	}
 	
-	// Returns the first entry whose name is part of currentArea, or the first entry if none matches.
+	// Returns the first entry whose name is part of currentArea, or the first entry if none matches;
+	// null for an empty list.
 	protected CityEntity getCurrentArea(List<CityEntity> cities,String currentArea){
 		
 		CityEntity c = null;
-		if(cities!=null&&currentArea!=null){
+		if(cities!=null&&!cities.isEmpty()&&currentArea!=null){
 			for(CityEntity e:cities){
 				c=e;
 				if(currentArea.contains(e.getCityName()))
@@ -244,8 +246,9 @@ public class FirstTimeUserCityFragment extends Fragment {
 							Map<String, List<CityEntity>> locations = new LocationParser()
 									.parseJSONRespone(response);
 							// The parsed map is keyed by city name but cached by city id; a name
-							// missing from the response stores null and makes the loop below
-							// throw.
+							// missing from the response gets an empty list.
+							if (locations.get(city.getCityName()) == null)
+								locations.put(city.getCityName(), new ArrayList<CityEntity>());
 							cityLocationMap.put(city.getCityId(),
 									locations.get(city.getCityName()));
 							for(CityEntity c:locations.get(city.getCityName())){
@@ -256,8 +259,8 @@ public class FirstTimeUserCityFragment extends Fragment {
 							
 							adapter.setCityLocationMap(cityLocationMap);
 
-							// With no name match the first area is chosen, so a known city always
-							// preselects some area.
+							// With no name match the first area is chosen, so a known city with
+							// areas always preselects one.
 							CityEntity current = getCurrentArea(locations.get(city.getCityName()), currentArea);
 							
 							if(currentCity!=null&&current != null){
@@ -300,8 +303,7 @@ public class FirstTimeUserCityFragment extends Fragment {
 
 
 	/**
-	 * Every row click toggles the first area of the group, not the clicked row, since position is
-	 * ignored.
+	 * A row click toggles the city in the clicked row.
 	 */
 	private void loadLocationUI(final int groupPosition) {
 		adapter.notifyDataSetChanged();
@@ -309,8 +311,7 @@ public class FirstTimeUserCityFragment extends Fragment {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						CityEntity city = cityLocationMap.get(
-								cities.get(groupPosition).getCityId()).get(0);
+						CityEntity city = cities.get(position);
 						
 						if (!selectedLocationMap.containsKey(city.getCityId())) {
 							selectedLocationMap.put(city.getCityId(), city);
