@@ -326,7 +326,7 @@ public class PostDetailsTest {
 
 	@Test
 	public void aNotificationBeforeTheAddressesAndAPostNobodyPunched() throws Exception {
-		register("358200000000081");
+		register("358200000000091");
 		post("", "Quiet lane");
 		MyWorldPost post = timeline(1).get(0);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
