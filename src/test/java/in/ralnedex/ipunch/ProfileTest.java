@@ -96,7 +96,6 @@ public class ProfileTest {
 		assertEquals("FOLLOW", followAgain.getText().toString());
 	}
 
-
 	@Test
 	public void aTappedRowOpensThatProfileAndALeftProfileLoadsQuietly() throws Exception {
 		TestBackend.start();

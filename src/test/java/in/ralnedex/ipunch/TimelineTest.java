@@ -416,6 +416,7 @@ public class TimelineTest {
 		cities.getView(0, null, null).performClick();
 		assertEquals(Arrays.asList("+Civic Issues", "-Civic Issues", "+New Delhi", "-New Delhi"), taps);
 	}
+
 	@Test
 	public void aPostTappedWhileMorePostsLoadLeavesLoadMoreWorking() throws Exception {
 		Intent intent = myWorld("358240052000008");
@@ -462,6 +463,7 @@ public class TimelineTest {
 		GlobalVariable.PUNCH_POST_BASE_URL = base;
 		assertFalse(((PullAndLoadListView) a.findViewById(R.id.my_world_list)).isRefreshing());
 	}
+
 	@Test
 	public void preferencesLeftBeforeTheirAnswers() throws Exception {
 		myWorld("358240052000009");
