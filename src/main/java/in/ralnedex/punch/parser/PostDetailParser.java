@@ -48,13 +48,13 @@ public class PostDetailParser {
 			author.setOutUserPostEmoted(postAuthor
 					.optString("out_user_post_emoted"));
 			author.setAuthorClass(postAuthor.optString("@class"));
-			author.setOutUserLocationFollowed((postAuthor
-					.optString("out_user_location_followed")));
+			author.setOutUserLocationFollowed(postAuthor
+					.optString("out_user_location_followed"));
 			// "social_network" is required here. If it is missing, the author is never attached to
 			// the post.
 			JSONObject authorSocial = postAuthor
 					.getJSONObject("social_network");
-			author.setNetworkId((authorSocial.optString("network_id")));
+			author.setNetworkId(authorSocial.optString("network_id"));
 			author.setNetworkName(authorSocial.optString("network_name"));
 			author.setOutUserCategoryFollowed(postAuthor
 					.optString("out_user_category_followed"));
@@ -102,8 +102,8 @@ public class PostDetailParser {
 
 			category.setExpression(expressions);
 			post.setCategory(category);
-			post.setExpressionCount((response.optString("expression_count")));
-			post.setReportedAbuse((response.optString("reported_abuse")));
+			post.setExpressionCount(response.optString("expression_count"));
+			post.setReportedAbuse(response.optString("reported_abuse"));
 			// getting post details from json array
 			JSONArray postDetailArray = response.getJSONArray("result");
 			// getting json object at 0 index
@@ -212,11 +212,11 @@ public class PostDetailParser {
 			author.setOutUserPostEmoted(postAuthor
 					.optString("out_user_post_emoted"));
 			author.setAuthorClass(postAuthor.optString("@class"));
-			author.setOutUserLocationFollowed((postAuthor
-					.optString("out_user_location_followed")));
+			author.setOutUserLocationFollowed(postAuthor
+					.optString("out_user_location_followed"));
 			JSONObject authorSocial = postAuthor
 					.getJSONObject("social_network");
-			author.setNetworkId((authorSocial.optString("network_id")));
+			author.setNetworkId(authorSocial.optString("network_id"));
 			author.setNetworkName(authorSocial.optString("network_name"));
 			author.setOutUserCategoryFollowed(postAuthor
 					.optString("out_user_category_followed"));
