@@ -382,12 +382,12 @@ public class PostDetailParser {
 		try {
 			JSONArray array=response.getJSONArray("users");
 			for(int i=0;i<array.length();i++){
-				JSONObject obj1=array.getJSONObject(i);
+				JSONObject userObj=array.getJSONObject(i);
 				ExpresedUser user=new ExpresedUser();
-				user.setTitle(obj1.optString("user_level"));
+				user.setTitle(userObj.optString("user_level"));
 				// "user_details" is required for each user. If one is missing, parsing stops there
 				// and that user and all later ones are dropped.
-				JSONObject obj=obj1.getJSONObject("user_details");
+				JSONObject obj=userObj.getJSONObject("user_details");
 				user.setId(obj.optString("id"));
 				user.setGroup(obj.optString("group"));
 				user.setUser(obj.optString("user"));
