@@ -66,14 +66,14 @@ public class MyRewardParser {
 			
 			// If "business" is missing, the reward fields above stay set and the business fields
 			// do not.
-			JSONObject anEntry1 = response.getJSONArray("business").getJSONObject(0);
-			details.setBusinesName(anEntry1.optString("name"));
-			details.setBusinessLocation(anEntry1.optString("location"));
-			details.setBusinessPhone(anEntry1.optString("phone"));
-			details.setBusinessEmail(anEntry1.optString("email"));
-			details.setBusinessOutBusinessReward(anEntry1.optString("out_business_reward"));
-			details.setBusinessId(anEntry1.optString("id"));
-			details.setBusinessGroup(anEntry1.optString("group"));
+			JSONObject businessEntry = response.getJSONArray("business").getJSONObject(0);
+			details.setBusinesName(businessEntry.optString("name"));
+			details.setBusinessLocation(businessEntry.optString("location"));
+			details.setBusinessPhone(businessEntry.optString("phone"));
+			details.setBusinessEmail(businessEntry.optString("email"));
+			details.setBusinessOutBusinessReward(businessEntry.optString("out_business_reward"));
+			details.setBusinessId(businessEntry.optString("id"));
+			details.setBusinessGroup(businessEntry.optString("group"));
 
 			
 		} catch (JSONException e) {
