@@ -29,14 +29,14 @@ public class UserProfileParser {
 			for (int i = 0; i < reactionArray.length(); i++) {
 				JSONObject reactionObject = reactionArray.getJSONObject(i);
 
-				ReactionEntity postEntity = new ReactionEntity();
-				postEntity.setEmotion(reactionObject.optString("emotion"));
-				postEntity.setGroup(reactionObject.optString("group"));
-				postEntity.setId(reactionObject.optString("id"));
-				postEntity.setImage(reactionObject.optString("image"));
-				postEntity.setTitle(reactionObject.optString("title"));
+				ReactionEntity reactionEntity = new ReactionEntity();
+				reactionEntity.setEmotion(reactionObject.optString("emotion"));
+				reactionEntity.setGroup(reactionObject.optString("group"));
+				reactionEntity.setId(reactionObject.optString("id"));
+				reactionEntity.setImage(reactionObject.optString("image"));
+				reactionEntity.setTitle(reactionObject.optString("title"));
 
-				reactionList.add(postEntity);
+				reactionList.add(reactionEntity);
 			}
 			entity.setReactions(reactionList);
 
