@@ -43,60 +43,60 @@ public class UserProfileParser {
 			JSONArray postedArray = jObject.getJSONArray("posted");
 			ArrayList<PostEntity> postedList = new ArrayList<PostEntity>();
 			for (int i = 0; i < postedArray.length(); i++) {
-				JSONObject reactionObject = postedArray.getJSONObject(i);
+				JSONObject postObject = postedArray.getJSONObject(i);
 
 				PostEntity postEntity = new PostEntity();
 
-				postEntity.setGroup(reactionObject.optString("group"));
-				postEntity.setId(reactionObject.optString("id"));
-				postEntity.setImage(reactionObject.optString("image"));
-				postEntity.setTitle(reactionObject.optString("title"));
+				postEntity.setGroup(postObject.optString("group"));
+				postEntity.setId(postObject.optString("id"));
+				postEntity.setImage(postObject.optString("image"));
+				postEntity.setTitle(postObject.optString("title"));
 
 				postedList.add(postEntity);
 			}
 			entity.setPosts(postedList);
 
 			// "following" is either an object with "common"/"others" arrays or a plain array
-			Object follower = jObject.get("following");
+			Object following = jObject.get("following");
 
 
 			// The "following" key takes two shapes; the object form splits entries into "common"
 			// and "others", the array form has no split.
-			if (follower instanceof JSONObject) {
+			if (following instanceof JSONObject) {
 				JSONObject followingJSONObject = jObject
 						.getJSONObject("following");
 				JSONArray commonArray = followingJSONObject
 						.getJSONArray("common");
 				ArrayList<FollowingEntity> followingList = new ArrayList<FollowingEntity>();
 				for (int i = 0; i < commonArray.length(); i++) {
-					JSONObject reactionObject = commonArray.getJSONObject(i);
+					JSONObject followingObject = commonArray.getJSONObject(i);
 
 					FollowingEntity followingEntity = new FollowingEntity();
 
-					followingEntity.setName(reactionObject.optString("name"));
+					followingEntity.setName(followingObject.optString("name"));
 					followingEntity
-							.setGroup(reactionObject.optString("group"));
-					followingEntity.setId(reactionObject.optString("id"));
-					followingEntity.setImage(reactionObject.optString("image"));
+							.setGroup(followingObject.optString("group"));
+					followingEntity.setId(followingObject.optString("id"));
+					followingEntity.setImage(followingObject.optString("image"));
 					// The type tag records which sub-array an entry came from, since both are
 					// merged into one list.
 					followingEntity.setType("following");
-					followingEntity.setCity(reactionObject.optString("city"));
+					followingEntity.setCity(followingObject.optString("city"));
 					followingList.add(followingEntity);
 				}
 				JSONArray otherArray = followingJSONObject.getJSONArray("others");
 				for (int i = 0; i < otherArray.length(); i++) {
-					JSONObject reactionObject = otherArray.getJSONObject(i);
+					JSONObject followingObject = otherArray.getJSONObject(i);
 
 					FollowingEntity followingEntity = new FollowingEntity();
 
-					followingEntity.setName(reactionObject.optString("name"));
+					followingEntity.setName(followingObject.optString("name"));
 					followingEntity
-							.setGroup(reactionObject.optString("group"));
-					followingEntity.setId(reactionObject.optString("id"));
-					followingEntity.setImage(reactionObject.optString("image"));
+							.setGroup(followingObject.optString("group"));
+					followingEntity.setId(followingObject.optString("id"));
+					followingEntity.setImage(followingObject.optString("image"));
 					followingEntity.setType("others");
-					followingEntity.setCity(reactionObject.optString("city"));
+					followingEntity.setCity(followingObject.optString("city"));
 					followingList.add(followingEntity);
 				}
 				entity.setFollowing(followingList);
@@ -105,17 +105,17 @@ public class UserProfileParser {
 						.getJSONArray("following");
 				ArrayList<FollowingEntity> followingList = new ArrayList<FollowingEntity>();
 				for (int i = 0; i < followingArray.length(); i++) {
-					JSONObject reactionObject = followingArray.getJSONObject(i);
+					JSONObject followingObject = followingArray.getJSONObject(i);
 
 					FollowingEntity followingEntity = new FollowingEntity();
 
-					followingEntity.setName(reactionObject.optString("name"));
+					followingEntity.setName(followingObject.optString("name"));
 					followingEntity
-							.setGroup(reactionObject.optString("group"));
-					followingEntity.setId(reactionObject.optString("id"));
-					followingEntity.setImage(reactionObject.optString("image"));
+							.setGroup(followingObject.optString("group"));
+					followingEntity.setId(followingObject.optString("id"));
+					followingEntity.setImage(followingObject.optString("image"));
 
-					followingEntity.setCity(reactionObject.optString("city"));
+					followingEntity.setCity(followingObject.optString("city"));
 					// The plain array form has no split, so every entry is tagged "following".
 					followingEntity.setType("following");
 					followingList.add(followingEntity);
@@ -129,14 +129,14 @@ public class UserProfileParser {
 			JSONArray commonFollower = followersObject.getJSONArray("common");
 			ArrayList<FollowingEntity> followerList = new ArrayList<FollowingEntity>();
 			for (int i = 0; i < commonFollower.length(); i++) {
-				JSONObject reactionObject = commonFollower.getJSONObject(i);
+				JSONObject followerObject = commonFollower.getJSONObject(i);
 
 				FollowingEntity followerEntity = new FollowingEntity();
 
-				followerEntity.setName(reactionObject.optString("name"));
-				String group = reactionObject.optString("group");
+				followerEntity.setName(followerObject.optString("name"));
+				String group = followerObject.optString("group");
 				followerEntity.setGroup(group);
-				String follID = reactionObject.optString("id");
+				String follID = followerObject.optString("id");
 				followerEntity.setId(follID);
 				// Marks the profile as followed when the logged-in user appears among its
 				// followers; optString yields "" rather than null, so equals is never called on
@@ -145,34 +145,34 @@ public class UserProfileParser {
 				{
 					entity.setFollowing(true);
 				}
-				followerEntity.setImage(reactionObject.optString("image"));
+				followerEntity.setImage(followerObject.optString("image"));
 				// Common followers share the "following" tag with common followed users, so the
 				// tag alone does not tell followers from followed.
 				followerEntity.setType("following");
-				followerEntity.setCity(reactionObject.optString("city"));
+				followerEntity.setCity(followerObject.optString("city"));
 				followerList.add(followerEntity);
 			}
 			
 			JSONArray otherFollower = followersObject.getJSONArray("others");
 			for (int i = 0; i < otherFollower.length(); i++) {
-				JSONObject reactionObject = otherFollower.getJSONObject(i);
+				JSONObject followerObject = otherFollower.getJSONObject(i);
 
 				FollowingEntity followerEntity = new FollowingEntity();
 
-				followerEntity.setName(reactionObject.optString("name"));
+				followerEntity.setName(followerObject.optString("name"));
 
 				
-				String group = reactionObject.optString("group");
+				String group = followerObject.optString("group");
 				followerEntity.setGroup(group);
-				String id = reactionObject.optString("id");
+				String id = followerObject.optString("id");
 				followerEntity.setId(id);
-				followerEntity.setImage(reactionObject.optString("image"));
+				followerEntity.setImage(followerObject.optString("image"));
 				followerEntity.setType("others");
 				if(id.equals(GlobalVariable.PUNCH_USER_ID) && group.equals(GlobalVariable.PUNCH_USER_GROUP))
 				{
 					entity.setFollowing(true);
 				}
-				followerEntity.setCity(reactionObject.optString("city"));
+				followerEntity.setCity(followerObject.optString("city"));
 				followerList.add(followerEntity);
 			}
 			entity.setFollowers(followerList);
@@ -182,15 +182,15 @@ public class UserProfileParser {
 			JSONArray postArray = jObject.getJSONArray("posted");
 			ArrayList<PostEntity> postList = new ArrayList<PostEntity>();
 			for (int i = 0; i < postArray.length(); i++) {
-				JSONObject reactionObject = postArray.getJSONObject(i);
+				JSONObject postObject = postArray.getJSONObject(i);
 
 				PostEntity postEntity = new PostEntity();
 
-				postEntity.setTitle(reactionObject.optString("title"));
-				postEntity.setGroup(reactionObject.optString("group"));
-				postEntity.setId(reactionObject.optString("id"));
-				postEntity.setImage(reactionObject.optString("image"));
-				postEntity.setDate(reactionObject.optString("date"));
+				postEntity.setTitle(postObject.optString("title"));
+				postEntity.setGroup(postObject.optString("group"));
+				postEntity.setId(postObject.optString("id"));
+				postEntity.setImage(postObject.optString("image"));
+				postEntity.setDate(postObject.optString("date"));
 
 				postList.add(postEntity);
 			}
