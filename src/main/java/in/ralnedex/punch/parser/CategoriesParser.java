@@ -33,8 +33,8 @@ public class CategoriesParser {
 				en.setImageName(anEntry.optString("image_url"));
 				en.setImageExtension(anEntry.optString("image_extension"));
 				en.setRid(anEntry.optString("@rid"));
-				// Categories without an "expressions" key are left with their expressions unset
-				// rather than empty.
+				// Categories without an "expressions" key keep the entity's empty expressions
+				// list.
 				if(anEntry.has("expressions")){
 				JSONArray exArray=anEntry.getJSONArray("expressions");
 				ArrayList<String> expressionArray=new ArrayList<String>();
