@@ -108,7 +108,7 @@ public class GlobalMethod {
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 					mActivity, PERMISSIONS)
 					.setDefaultAudience(SessionDefaultAudience.FRIENDS)
-					.setRequestCode(565);
+					.setRequestCode(GlobalVariable.FB_PUBLISH);
 			session.requestNewPublishPermissions(newPermissionsRequest);
 		}
 		
