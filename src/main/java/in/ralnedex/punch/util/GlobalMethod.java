@@ -224,7 +224,7 @@ public class GlobalMethod {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String DEVICEID = mTelephonyManager.getDeviceId();
-		if (!(DEVICEID != null) || DEVICEID.equals("000000000000000"))
+		if (DEVICEID == null || DEVICEID.equals("000000000000000"))
 			DEVICEID = "555676657823465";
 		return DEVICEID;
 	}
@@ -825,7 +825,7 @@ public class GlobalMethod {
 		GlobalVariable.SOCIAL_AUTH_TOKEN = MainApplication.mSimpleFacebook.getAccessToken();
 		String socialNetwork = createSaveJsonString("facebook");
 
-		if (!(email != null) || email.length() < 1 || email.equals("null")) {
+		if (email == null || email.length() < 1 || email.equals("null")) {
 			email = "";
 		}
 		// The location can arrive as a JSON object string, so its "name" field is taken. If
