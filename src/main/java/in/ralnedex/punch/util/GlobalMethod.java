@@ -879,8 +879,7 @@ public class GlobalMethod {
 	 * activities above it.
 	 */
 	public static void onBackPressFromNotification(Activity mActivity) {
-		String str = "alex onBackPressFromNotification";
-		System.out.println(str);
+		System.out.println("alex onBackPressFromNotification");
 				loadDatafromSharedPreference(mActivity);
 				Intent intentMainModule = new Intent(mActivity,
 						FirstMainPageActivity.class);
