@@ -369,62 +369,62 @@ public class GlobalMethod {
 	 */
 	public static String getTitle(Context context , int points) {
 		String[] titles   = context.getResources().getStringArray(R.array.user_title);
-		int contens   = 0;
+		int titleIndex   = 0;
 		if (points <= experienceLevel(0)) {
-			contens   = 0;
+			titleIndex   = 0;
 		} else if (points > experienceLevel(0) && points <= experienceLevel(1)) {
-			contens   = 1;
+			titleIndex   = 1;
 		} else if (points > experienceLevel(1) && points <= experienceLevel(2)) {
-			contens   = 2;
+			titleIndex   = 2;
 		} else if (points > experienceLevel(2) && points <= experienceLevel(3)) {
-			contens   = 3;
+			titleIndex   = 3;
 		} else if (points > experienceLevel(3) && points <= experienceLevel(4)) {
-			contens   = 4;
+			titleIndex   = 4;
 		} else if (points > experienceLevel(4) && points <= experienceLevel(5)) {
-			contens   = 5;
+			titleIndex   = 5;
 		} else if (points > experienceLevel(5) && points <= experienceLevel(6)) {
-			contens   = 6;
+			titleIndex   = 6;
 		} else if (points > experienceLevel(6) && points <= experienceLevel(7)) {
-			contens   = 7;
+			titleIndex   = 7;
 		} else if (points > experienceLevel(7) && points <= experienceLevel(8)) {
-			contens   = 8;
+			titleIndex   = 8;
 		} else if (points > experienceLevel(8) && points <= experienceLevel(10)) {
-			contens   = 9;
+			titleIndex   = 9;
 		} else if (points > experienceLevel(10) && points <= experienceLevel(11)) {
-			contens   = 10;
+			titleIndex   = 10;
 		} else if (points > experienceLevel(11) && points <= experienceLevel(12)) {
-			contens   = 11;
+			titleIndex   = 11;
 		} else if (points > experienceLevel(12) && points <= experienceLevel(13)) {
-			contens   = 12;
+			titleIndex   = 12;
 		} else if (points > experienceLevel(13) && points <= experienceLevel(14)) {
-			contens   = 13;
+			titleIndex   = 13;
 		} else if (points > experienceLevel(14) && points <= experienceLevel(15)) {
-			contens   = 14;
+			titleIndex   = 14;
 		} else if (points > experienceLevel(15) && points <= experienceLevel(16)) {
-			contens   = 15;
+			titleIndex   = 15;
 		} else if (points > experienceLevel(16) && points <= experienceLevel(17)) {
-			contens   = 16;
+			titleIndex   = 16;
 		} else if (points > experienceLevel(17) && points <= experienceLevel(18)) {
-			contens   = 17;
+			titleIndex   = 17;
 		} else if (points > experienceLevel(18) && points <= experienceLevel(19)) {
-			contens   = 18;
+			titleIndex   = 18;
 		} else if (points > experienceLevel(19) && points <= experienceLevel(20)) {
-			contens   = 19;
+			titleIndex   = 19;
 		} else if (points > experienceLevel(20) && points <= experienceLevel(21)) {
-			contens   = 20;
+			titleIndex   = 20;
 		} else if (points > experienceLevel(21) && points <= experienceLevel(22)) {
-			contens   = 21;
+			titleIndex   = 21;
 		} else if (points > experienceLevel(22) && points <= experienceLevel(23)) {
-			contens   = 22;
+			titleIndex   = 22;
 		} else if (points > experienceLevel(23) && points <= experienceLevel(24)) {
-			contens   = 23;
+			titleIndex   = 23;
 		} else if (points > experienceLevel(24) && points <= experienceLevel(25)) {
-			contens   = 24;
+			titleIndex   = 24;
 		} else if (points > experienceLevel(25) && points <= experienceLevel(26)) {
-			contens   = 25;
+			titleIndex   = 25;
 		}
 		
-		return titles[contens];
+		return titles[titleIndex];
 	}
 
 	/**
