@@ -124,7 +124,7 @@ public class DBController extends SQLiteOpenHelper {
 					postAuthor.setAuthorId(cursor.getString(14));
 					postAuthor.setAuthorGroup(cursor.getString(15));
 					map.setAuthor(postAuthor);
-					map.setPostId((cursor.getInt(3)) + "");
+					map.setPostId(cursor.getInt(3) + "");
 					map.setPostGroup(cursor.getString(4));
 					map.setPostImage(cursor.getString(5));
 					map.setPostTime(cursor.getString(6));
