@@ -63,32 +63,32 @@ public class DBController extends SQLiteOpenHelper {
 		onCreate(database);
 	}
 
-	public void insertStory(MyWorldPost map) {
+	public void insertStory(MyWorldPost post) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("author_name", map.getAuthor().getAuthorName());
-		values.put("author_image", map.getAuthor().getAuthorImageUrl());
-		values.put("author_title", map.getAuthor().getAuthorTitle());
-		values.put("post_id", Integer.parseInt(map.getPostId()));
-		values.put("post_group", map.getPostGroup());
-		values.put("post_image", map.getPostImage());
-		values.put("post_time", map.getPostTime());
-		values.put("post_category", map.getCategory().getCategoryName());
-		if(map.getLocationArea()!=null)
-			values.put("post_area", map.getLocationArea().getLocationName());
-		values.put("post_city", map.getLocationCity().getLocationName());
-		values.put("post_caption", map.getPostCaption());
-		values.put("expression_count", map.getExpressionCount());
-		values.put("author_reaction", map.getAuthor().getAuthorReaction());
-		values.put("author_id", map.getAuthor().getAuthorId());
-		values.put("author_group", map.getAuthor().getAuthorGroup());
-		values.put("category_id", map.getCategory().getCategoryId());
-		values.put("category_group", map.getCategory().getCategoryGroup());
-		values.put("city_id", map.getLocationCity().getLocationId());
-		values.put("city_group", map.getLocationCity().getLocationGroup());
-		values.put("reported_count", map.getReportedAbuse());
+		values.put("author_name", post.getAuthor().getAuthorName());
+		values.put("author_image", post.getAuthor().getAuthorImageUrl());
+		values.put("author_title", post.getAuthor().getAuthorTitle());
+		values.put("post_id", Integer.parseInt(post.getPostId()));
+		values.put("post_group", post.getPostGroup());
+		values.put("post_image", post.getPostImage());
+		values.put("post_time", post.getPostTime());
+		values.put("post_category", post.getCategory().getCategoryName());
+		if(post.getLocationArea()!=null)
+			values.put("post_area", post.getLocationArea().getLocationName());
+		values.put("post_city", post.getLocationCity().getLocationName());
+		values.put("post_caption", post.getPostCaption());
+		values.put("expression_count", post.getExpressionCount());
+		values.put("author_reaction", post.getAuthor().getAuthorReaction());
+		values.put("author_id", post.getAuthor().getAuthorId());
+		values.put("author_group", post.getAuthor().getAuthorGroup());
+		values.put("category_id", post.getCategory().getCategoryId());
+		values.put("category_group", post.getCategory().getCategoryGroup());
+		values.put("city_id", post.getLocationCity().getLocationId());
+		values.put("city_group", post.getLocationCity().getLocationGroup());
+		values.put("reported_count", post.getReportedAbuse());
 		String expressions="";
-		List<String> expressionList = map.getCategory().getExpression();
+		List<String> expressionList = post.getCategory().getExpression();
 		for(String str : expressionList){
 			expressions = expressions + str + ",";
 		}
@@ -106,7 +106,7 @@ public class DBController extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<MyWorldPost> getStories() {
-		ArrayList<MyWorldPost> wordList = new ArrayList<MyWorldPost>();
+		ArrayList<MyWorldPost> stories = new ArrayList<MyWorldPost>();
 		String selectQuery = "SELECT  * FROM favoriteStory w"
 					+ " ORDER BY w.post_id DESC";
 		SQLiteDatabase database = this.getWritableDatabase();
@@ -115,7 +115,7 @@ public class DBController extends SQLiteOpenHelper {
 			cursor = database.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst()) {
 				do {
-					MyWorldPost map = new MyWorldPost();
+					MyWorldPost post = new MyWorldPost();
 					PostAuthor postAuthor = new PostAuthor();
 					postAuthor.setAuthorName(cursor.getString(0));
 					postAuthor.setAuthorImageUrl(cursor.getString(1));
@@ -123,37 +123,37 @@ public class DBController extends SQLiteOpenHelper {
 					postAuthor.setAuthorReaction(cursor.getString(12));
 					postAuthor.setAuthorId(cursor.getString(14));
 					postAuthor.setAuthorGroup(cursor.getString(15));
-					map.setAuthor(postAuthor);
-					map.setPostId(cursor.getInt(3) + "");
-					map.setPostGroup(cursor.getString(4));
-					map.setPostImage(cursor.getString(5));
-					map.setPostTime(cursor.getString(6));
+					post.setAuthor(postAuthor);
+					post.setPostId(cursor.getInt(3) + "");
+					post.setPostGroup(cursor.getString(4));
+					post.setPostImage(cursor.getString(5));
+					post.setPostTime(cursor.getString(6));
 					PostCategory postCategory = new PostCategory();
 					postCategory.setCategoryName(cursor.getString(7));
 					postCategory.setCategoryId(cursor.getString(16));
 					postCategory.setCategoryGroup(cursor.getString(17));
 					String[] expressionArray =cursor.getString(13).split(",");
 					postCategory.setExpression(Arrays.asList(expressionArray));
-					map.setCategory(postCategory);
+					post.setCategory(postCategory);
 					PostLocation postLocationArea = new PostLocation();
 					postLocationArea.setLocationName(cursor.getString(8));
-					map.setLocationArea(postLocationArea);
+					post.setLocationArea(postLocationArea);
 					PostLocation postLocation = new PostLocation();
 					postLocation.setLocationName(cursor.getString(9));
 					postLocation.setLocationId(cursor.getString(18));
 					postLocation.setLocationGroup(cursor.getString(19));
-					map.setLocationCity(postLocation);
-					map.setPostCaption(cursor.getString(10));
-					map.setExpressionCount(cursor.getString(11));
-					map.setReportedAbuse(cursor.getInt(20));
-					wordList.add(map);
+					post.setLocationCity(postLocation);
+					post.setPostCaption(cursor.getString(10));
+					post.setExpressionCount(cursor.getString(11));
+					post.setReportedAbuse(cursor.getInt(20));
+					stories.add(post);
 				} while (cursor.moveToNext());
 			}
 		} finally {
 			if (cursor != null)
 				cursor.close(); // to avoid memory leaks
 		}
-		return wordList;
+		return stories;
 	}
 
 }
