@@ -115,7 +115,7 @@ public class AnimatedCounterView extends LinearLayout implements
 	 * -7.
 	 */
 	private int countOnes(int x) {
-		return ((x) % 10);
+		return (x % 10);
 	}
 
 	@Override
