@@ -56,7 +56,7 @@ public class ExpressionButton extends RelativeLayout {
 	 */
 	public void setCount(String count, int id) {
 		this.count = Integer.parseInt(count);
-		text.setText("" + count);
+		text.setText(count);
 		text.setTypeface(MainApplication.tfNormal);
 		imageLeft.setImageResource(id);
 		image.setVisibility(View.GONE);
