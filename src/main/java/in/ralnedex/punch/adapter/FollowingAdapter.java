@@ -111,7 +111,7 @@ public class FollowingAdapter extends BaseAdapter {
 		// Holder is set only when the row is first inflated, so every reused view carries one.
 		final ViewHolder holder = (ViewHolder) vi.getTag();
 
-		((AQuery) aQuery.id(holder.userImage)).image(
+		aQuery.id(holder.userImage).image(
 				followingEntity.getImage(), false, true, 0,
 				R.drawable.loading, null, 0, 0.0f);
 		holder.userName.setText(followingEntity.getName());

@@ -84,9 +84,9 @@ public class MyCouponAdapter extends BaseAdapter {
 		options.targetWidth = 100;
 		options.memCache = false;
 		options.fileCache = true;
-		((AQuery) aQuery.id(holder.rewardImage)).image(reward.getRewardImage(), options);
+		aQuery.id(holder.rewardImage).image(reward.getRewardImage(), options);
 		
-			((AQuery) aQuery.id(holder.rewardImage)).image(reward.getRewardImage(), false, false, 0, 0, new BitmapAjaxCallback() {
+			aQuery.id(holder.rewardImage).image(reward.getRewardImage(), false, false, 0, 0, new BitmapAjaxCallback() {
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 				// Sets the bitmap before the default handling, so the second load overrides the

@@ -553,7 +553,7 @@ requestQueue.add(sr);
 		}else{
 			
 								
-			((AQuery) aQuery.id(holder.postImage)).image(imageUrl,false,true,deviceWidth,R.drawable.loading, new BitmapAjaxCallback(){
+			aQuery.id(holder.postImage).image(imageUrl,false,true,deviceWidth,R.drawable.loading, new BitmapAjaxCallback(){
 				
 				@Override
 				public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -579,7 +579,7 @@ requestQueue.add(sr);
 		holder.userName.setText(post.getAuthor().getAuthorName());
 		String userImageUrl = post.getAuthor().getAuthorImageUrl();
 		
-		((AQuery) aQuery.id(holder.userImage)).image(userImageUrl, false, false, 0, 0);
+		aQuery.id(holder.userImage).image(userImageUrl, false, false, 0, 0);
 		
 		
 		
