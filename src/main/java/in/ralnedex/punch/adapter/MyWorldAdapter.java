@@ -117,7 +117,7 @@ public class MyWorldAdapter extends BaseAdapter {
 			viewHolder.time = (TextView) vi.findViewById(R.id.time_myworld_adapter);
 			viewHolder.userNmae = (TextView) vi
 					.findViewById(R.id.user_name_myworld_adapter);
-			viewHolder.postLayout = (View) vi.findViewById(R.id.post_image_layout);
+			viewHolder.postLayout = vi.findViewById(R.id.post_image_layout);
 			viewHolder.title = (TextView) vi
 					.findViewById(R.id.user_title_myworld_adapter);
 			viewHolder.titleChar = (TextView) vi
@@ -184,7 +184,7 @@ public class MyWorldAdapter extends BaseAdapter {
 
 		// The target width is half the screen less 12dp, which fits a two-column grid. For
 		// example, a 1080px screen at density 3 gives 540 - 36 = 504px.
-		int imageWidth = (int) (deviceWidth / 2 - GlobalMethod.dpToPx(12));
+		int imageWidth = deviceWidth / 2 - GlobalMethod.dpToPx(12);
 
 		holder.postImage.setTag(String.valueOf(position));
 
@@ -192,7 +192,7 @@ public class MyWorldAdapter extends BaseAdapter {
 		// height; other posts take their image's height and the layout's scale type again when
 		// the row is reused.
 		if (myWorldPost.getReportedAbuse() > 0) {
-			holder.postImage.setImageBitmap((Bitmap) bmp);
+			holder.postImage.setImageBitmap(bmp);
 			holder.postImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.postImage.getLayoutParams().height = bmp.getHeight();
 		} else {
