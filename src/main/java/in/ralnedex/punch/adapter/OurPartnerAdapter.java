@@ -149,7 +149,7 @@ public class OurPartnerAdapter extends BaseExpandableListAdapter {
 
 		for (int i = 0; i < section.getTags().size(); i++) {
 
-			CategoryEntity c = (CategoryEntity) section.getTags().get(i);
+			CategoryEntity c = section.getTags().get(i);
 			// Each tag becomes a link "name::group::id", HTML-escaped, with a trailing comma
 			// separator inside the link text.
 			tagString = tagString + "<a href=\""
