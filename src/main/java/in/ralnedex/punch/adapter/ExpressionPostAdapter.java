@@ -49,7 +49,7 @@ public class ExpressionPostAdapter extends BaseAdapter {
 	private AnimationCallback animationCallback;
 
 	private SaveExpressionCallBack saveExpressionCallBack;
-    IncrementPunchCallback c;
+    IncrementPunchCallback incrementPunchCallback;
 	public ExpressionPostAdapter(Activity activity, List<String> expressions,
 			HashMap<String, Integer> reactionsMap, String userReaction,
 			AnimationCallback animationCallback,
@@ -58,7 +58,7 @@ public class ExpressionPostAdapter extends BaseAdapter {
 
 		context = activity;
 		map = reactionsMap;
-		c = incrementPunchCallback;
+		this.incrementPunchCallback = incrementPunchCallback;
 		this.reportCount=reportCount;
 		this.userReaction = userReaction;
 		this.postId = postId;
@@ -240,7 +240,7 @@ public class ExpressionPostAdapter extends BaseAdapter {
 							// Saved only after the local state changes; the local state is not
 							// rolled back if saving fails.
 							saveExpressionCallBack.save(postId, postGroup, exp);
-					    	c.increment();
+					    	incrementPunchCallback.increment();
 							animationCallback.hideConfiramtionPopup();
 
 						}
