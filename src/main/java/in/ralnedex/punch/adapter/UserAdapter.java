@@ -27,16 +27,16 @@ import java.util.List;
 public class UserAdapter extends BaseAdapter {
 
 	LayoutInflater inflater;
-	List<ExpresedUser> u;
+	List<ExpresedUser> expressedUsers;
 	Activity con;
 	AQuery aQuery;
 
 	/**
 	 * Package-private, so only classes in this package can create this adapter.
 	 */
-	UserAdapter(Activity con, List<ExpresedUser> u) {
+	UserAdapter(Activity con, List<ExpresedUser> expressedUsers) {
 		this.con = con;
-		this.u = u;
+		this.expressedUsers = expressedUsers;
 		inflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		aQuery = new AQuery(con);
@@ -44,12 +44,12 @@ public class UserAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return u.size();
+		return expressedUsers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return u.get(position);
+		return expressedUsers.get(position);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class UserAdapter extends BaseAdapter {
 			v.setTag(holder);
 			
 		}
-		final ExpresedUser e = u.get(position);
+		final ExpresedUser e = expressedUsers.get(position);
 		String imageUrl = e.getProfileImage();
 		ViewHolder h = (ViewHolder) v.getTag();
 		// A fresh listener is set on every bind because a recycled view must open the user at the
