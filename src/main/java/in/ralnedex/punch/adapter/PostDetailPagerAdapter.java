@@ -1342,14 +1342,14 @@ requestQueue.add(sr);
 		
 	}
 	
-	protected void loadUserData(String locationId, String locationGroup,
+	protected void loadUserData(String userId, String userGroup,
 			String type) {
 		
 		Intent intent=new Intent(context,OtherUserProfileActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("searchtype","profile");
-		bundle.putString("id",locationId);
-		bundle.putString("group",locationGroup);
+		bundle.putString("id",userId);
+		bundle.putString("group",userGroup);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivityForResult(intent, 343);

@@ -142,14 +142,14 @@ public class UserAdapter extends BaseAdapter {
 	 * type argument is not read. CLEAR_TOP brings back an existing profile activity in the task
 	 * instead of stacking another.
 	 */
-	protected void loadUserData(String locationId, String locationGroup,
+	protected void loadUserData(String userId, String userGroup,
 			String type) {
 		Intent intent = new Intent(con,
 				OtherUserProfileActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("searchtype", "profile");
-		bundle.putString("id", locationId);
-		bundle.putString("group", locationGroup);
+		bundle.putString("id", userId);
+		bundle.putString("group", userGroup);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// 343 is the request code the calling activity receives back in onActivityResult.
