@@ -26,7 +26,7 @@ import java.util.List;
 public class SearchCityAdapter extends BaseAdapter {
 
 	LayoutInflater inflater;
-	List<CityEntity> categories;
+	List<CityEntity> cities;
 	Activity activity;
 	private AQuery aquery;
 	protected int selectedColor;
@@ -34,9 +34,9 @@ public class SearchCityAdapter extends BaseAdapter {
 	protected int background;
 
 	public SearchCityAdapter(Activity activity,
-			List<CityEntity> categories) {
+			List<CityEntity> cities) {
 		this.activity = activity;
-		this.categories = categories;
+		this.cities = cities;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		aquery = new AQuery(activity);
@@ -48,12 +48,12 @@ public class SearchCityAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return categories.size();
+		return cities.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return categories.get(position);
+		return cities.get(position);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class SearchCityAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Reads the entity before the recycle check, so an out-of-range position fails before
 		// anything is inflated.
-		final CityEntity c = categories.get(position);
+		final CityEntity c = cities.get(position);
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.city_adapter, null);
