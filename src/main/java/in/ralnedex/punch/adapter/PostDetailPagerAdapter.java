@@ -105,7 +105,7 @@ public class PostDetailPagerAdapter extends PagerAdapter {
 	View progress;
 	Integer  MAX_PRIORITY = 5;	
 	public static List<CategoryEntity> mainCategories;
-	public static List<CityEntity> categories;
+	public static List<CityEntity> cities;
 	private final Map<Integer, PostExpresionEntity> DataMap = new HashMap<Integer, PostExpresionEntity>();
 	
 	private boolean systemLoading = false;
@@ -865,7 +865,7 @@ requestQueue.add(sr);
 			}
 		});
 		
-		 categories = new ArrayList<CityEntity>();
+		 cities = new ArrayList<CityEntity>();
 		 
 		 mainCategories = new ArrayList<CategoryEntity>();
 		
@@ -885,10 +885,10 @@ requestQueue.add(sr);
 				String t=holder.postLocation.getText().toString().trim();
 				
 				Log.e("postLocation::",t);
-				Log.e("**postLocation size::",categories.size()+"");
-				for(int i = 0; i < categories.size() ; i++){					
-					if(t.equalsIgnoreCase(categories.get(i).getCityName())){
-						Log.e("postLocation",categories.get(i).getCityName());
+				Log.e("**postLocation size::",cities.size()+"");
+				for(int i = 0; i < cities.size() ; i++){					
+					if(t.equalsIgnoreCase(cities.get(i).getCityName())){
+						Log.e("postLocation",cities.get(i).getCityName());
 						break;
 						}
 				
@@ -1294,8 +1294,8 @@ requestQueue.add(sr);
 		@Override
 			public void onResponse(JSONObject response) {
 			
-			categories = new CityParser().parseJSONRespone(response);
-				Log.e("**categories size**",categories.size()+"");
+			cities = new CityParser().parseJSONRespone(response);
+				Log.e("**categories size**",cities.size()+"");
 							
 					}	
 				},
