@@ -1187,7 +1187,7 @@ requestQueue.add(sr);
 			return result;
 	}
 	
-	public void silly(){
+	public void invalidateOpenLayer(){
 		if(openLayer != null){
 			openLayer.invalidate();
 		}
