@@ -135,7 +135,7 @@ public class MyWorldAdapter extends BaseAdapter {
 
 		final ViewHolder holder = (ViewHolder) vi.getTag();
 
-		String l = "";
+		String locationText = "";
 
 		// The area is prefixed only when it is present and is not the literal text "null".
 		// Otherwise only the city shows, e.g. "Area,City" or just "City".
@@ -143,10 +143,10 @@ public class MyWorldAdapter extends BaseAdapter {
 				&& myWorldPost.getLocationArea().getLocationName() != null
 				&& !myWorldPost.getLocationArea().getLocationName()
 						.equals("null"))
-			l = myWorldPost.getLocationArea().getLocationName() + ",";
+			locationText = myWorldPost.getLocationArea().getLocationName() + ",";
 
-		l = l + myWorldPost.getLocationCity().getLocationName();
-		holder.location.setText(l);
+		locationText = locationText + myWorldPost.getLocationCity().getLocationName();
+		holder.location.setText(locationText);
 		// A null caption hides the view; a recycled row shows it again for a post with a caption.
 		if (myWorldPost.getPostCaption() != null) {
 			holder.caption.setText(myWorldPost.getPostCaption());
@@ -223,10 +223,10 @@ public class MyWorldAdapter extends BaseAdapter {
 			try {
 				Date date = format.parse(dateString);
 
-				Date date2 = new Date();
+				Date now = new Date();
 				// Only the largest nonzero unit is shown. For example, 90061000 ms gives "1 day
 				// ago". A difference under one second, or a future time, gives a bare " ago".
-				long diff = date2.getTime() - date.getTime();
+				long diff = now.getTime() - date.getTime();
 				long seconds = (diff / 1000) % 60;
 				long minutes = (diff / (60 * 1000)) % 60;
 				long hours = (diff / (60 * 60 * 1000)) % 24;
