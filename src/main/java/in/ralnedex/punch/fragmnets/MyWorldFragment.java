@@ -1084,7 +1084,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 101
+		if (requestCode == MainApplication.RESULT_LOAD_IMAGE
 				&& resultCode == Activity.RESULT_OK) {
 
 			String selectedImageUri = ImageUtil.onActivityResult(mActivity, requestCode, resultCode, data);
