@@ -160,7 +160,7 @@ public class MyCouponsFragment extends Fragment {
 		intent.putExtras(bundle);
 		// Started through the activity with request code 121, so the result is delivered to the
 		// activity's onActivityResult rather than this fragment's.
-		getActivity().startActivityForResult(intent, 121);
+		getActivity().startActivityForResult(intent, GlobalVariable.COUPON_DETAIL);
 		getActivity().overridePendingTransition(R.anim.slide_in,R.anim.nothing);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import in.ralnedex.ipunch.FirstMainPageActivity;
 import in.ralnedex.ipunch.R;
 import in.ralnedex.punch.entity.RewardsEntity;
+import in.ralnedex.punch.util.GlobalVariable;
 import in.ralnedex.punch.view.AnimatedCounterView;
 import in.ralnedex.punch.view.TabPageIndicator;
 
@@ -120,7 +121,7 @@ public class RewardFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful result for request code 121 switches to the second tab, "My Vouchers".
-		if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == GlobalVariable.COUPON_DETAIL && resultCode == Activity.RESULT_OK) {
 			pager.setCurrentItem(1);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
