@@ -170,7 +170,7 @@ public class MyProfileFragment extends Fragment {
 		ImageOptions options = new ImageOptions();
 		// A large round value clips the image to a circle.
 		options.round = 100;
-		((AQuery) aQuery.id(userImage)).image(GlobalVariable.PUNCH_USER_IMAGE, options);
+		aQuery.id(userImage).image(GlobalVariable.PUNCH_USER_IMAGE, options);
 		// These colours mark which tab is active: red for the selected one, gray for the other.
 		red = getActivity().getResources().getColor(R.color.BACKGROUND);
 		gray = getActivity().getResources().getColor(R.color.profile_gray);
@@ -184,7 +184,7 @@ public class MyProfileFragment extends Fragment {
 
 	// loading results for the user or reaction into mypunch fragment
 	protected void loadReactionList(String id, String group) {
-		MyWorldFragment myWorldFragment = in.ralnedex.punch.fragmnets.MyWorldFragment.newInstance("myreaction", id,
+		MyWorldFragment myWorldFragment = MyWorldFragment.newInstance("myreaction", id,
 				group, "MY PUNCHES");
 		((FirstMainPageActivity) getActivity()).switchContent(myWorldFragment);
 	}
