@@ -177,7 +177,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 		mAdapterView.setOnLoadMoreListener(onLoadMoreListener);
 
 		progress = (ProgressBar) v.findViewById(R.id.progress);
-		noData = (View) v.findViewById(R.id.no_data);
+		noData = v.findViewById(R.id.no_data);
 
 		progress.setVisibility(View.VISIBLE);
 		
@@ -1034,9 +1034,8 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 	protected String getTimelineType() {
 
-		String timeline = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				mActivity).getString("TIMELINE", "");
-		return timeline;
 	}
 
 	protected void setTimelineType(String b) {
