@@ -223,8 +223,7 @@ public class UserPreferenceFragment extends Fragment {
 	 * the adapter and the group-click handler.
 	 */
 	private void loadAllCities() {
-		String url = (new StringBuilder(String.valueOf(GlobalVariable.PUNCH_POST_BASE_URL)))
-				.append("location").toString();
+		String url = GlobalVariable.PUNCH_POST_BASE_URL + "location";
 		Log.e("PUNCH_URL", url);
 		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
@@ -288,8 +287,7 @@ public class UserPreferenceFragment extends Fragment {
 	protected void loadSelectedLocation() {
 		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		String url = (new StringBuilder(String.valueOf(GlobalVariable.PUNCH_POST_BASE_URL)))
-				.append("user/follow").toString();
+		String url = GlobalVariable.PUNCH_POST_BASE_URL + "user/follow";
 		Log.e("PUNCH_URL", url);
 		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
@@ -340,8 +338,7 @@ public class UserPreferenceFragment extends Fragment {
 		if (cityLocationMap.containsKey(city.getCityId())) {
 			loadLocationUI(groupPosition);
 		} else {
-			String url = (new StringBuilder(String.valueOf(GlobalVariable.PUNCH_POST_BASE_URL)))
-					.append("location/units/groupby/true").toString();
+			String url = GlobalVariable.PUNCH_POST_BASE_URL + "location/units/groupby/true";
 			Log.e("PUNCH_URL", url);
 			JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET,
 					url, null, new Response.Listener<JSONObject>() {
