@@ -128,7 +128,7 @@ public class FirstTimeUserCategoryFragment extends Fragment {
 					headers.put("searchtype", "all");
 					// Read when Volley builds the request, which may be after the fragment has
 					// left its activity.
-					headers.put("app_version", GlobalMethod.getAppVersionCode(FirstTimeUserCategoryFragment.this.getActivity()));
+					headers.put("app_version", GlobalMethod.getAppVersionCode(getActivity()));
 					return headers;
 				}
 			};

@@ -290,7 +290,7 @@ public class FirstTimeUserCityFragment extends Fragment {
 					Log.e("PUNCH_PARAM", parent);
 					headers.put("parent", parent);
 					if(getActivity()!=null){
-						headers.put("app_version", GlobalMethod.getAppVersionCode(FirstTimeUserCityFragment.this.getActivity()));
+						headers.put("app_version", GlobalMethod.getAppVersionCode(getActivity()));
 						}
 					return headers;
 				};

@@ -179,8 +179,7 @@ public class UserPreferenceFragment extends Fragment {
 				if (getActivity() != null) {
 					headers.put(
 							"app_version",
-							GlobalMethod.getAppVersionCode(UserPreferenceFragment.this
-									.getActivity()));
+							GlobalMethod.getAppVersionCode(getActivity()));
 				}
 				return headers;
 			}
@@ -270,8 +269,7 @@ public class UserPreferenceFragment extends Fragment {
 				if (getActivity() != null) {
 					headers.put(
 							"app_version",
-							GlobalMethod.getAppVersionCode(UserPreferenceFragment.this
-									.getActivity()));
+							GlobalMethod.getAppVersionCode(getActivity()));
 				}
 				return headers;
 			}
@@ -320,8 +318,7 @@ public class UserPreferenceFragment extends Fragment {
 				if (getActivity() != null) {
 					headers.put(
 							"app_version",
-							GlobalMethod.getAppVersionCode(UserPreferenceFragment.this
-									.getActivity()));
+							GlobalMethod.getAppVersionCode(getActivity()));
 				}
 				return headers;
 			}
@@ -378,8 +375,7 @@ public class UserPreferenceFragment extends Fragment {
 					if (getActivity() != null) {
 						headers.put(
 								"app_version",
-								GlobalMethod.getAppVersionCode(UserPreferenceFragment.this
-										.getActivity()));
+								GlobalMethod.getAppVersionCode(getActivity()));
 					}
 					return headers;
 				}
