@@ -194,7 +194,7 @@ public class UserPreferenceFragment extends Fragment {
 	private void switchFragment(Fragment fragment) {
 		if (mActivity != null && mActivity instanceof SlidingFragmentActivity
 				&& mActivity instanceof FirstMainPageActivity) {
-			FirstMainPageActivity trySliding = ((FirstMainPageActivity) mActivity);
+			FirstMainPageActivity trySliding = (FirstMainPageActivity) mActivity;
 			trySliding.switchContent(fragment);
 		}
 	}
