@@ -261,8 +261,7 @@ public class CategoryPreferenceFragment extends Fragment {
             jsonString.append(follow);
         }
         // drop the trailing comma and close the array
-        String s = jsonString.substring(0, jsonString.length() - 1) + "]}";
-        return s;
+        return jsonString.substring(0, jsonString.length() - 1) + "]}";
     }
 
     protected List<CategoryEntity> categories;
