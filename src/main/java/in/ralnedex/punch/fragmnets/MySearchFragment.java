@@ -193,8 +193,7 @@ public class MySearchFragment extends Fragment {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int id) {
-										Intent intent;
-										intent = new Intent(
+										Intent intent = new Intent(
 												Settings.ACTION_WIRELESS_SETTINGS);
 										intent.putExtra(
 												"only_access_points", true);
