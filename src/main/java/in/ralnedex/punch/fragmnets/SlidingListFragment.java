@@ -125,7 +125,7 @@ public class SlidingListFragment extends ListFragment implements
 			loginButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 
 					facebookLogin();
 
@@ -215,9 +215,9 @@ public class SlidingListFragment extends ListFragment implements
 			break;
 		case 3:
 			newContent = new RewardFragment();
-			Bundle b2 = new Bundle();
-			b2.putInt("page_no", 0);
-			newContent.setArguments(b2);
+			Bundle bundle = new Bundle();
+			bundle.putInt("page_no", 0);
+			newContent.setArguments(bundle);
 
 			adapter.setSelected(3);
 			easyTracker.send(MapBuilder.createEvent("sliding_menu_ui",
