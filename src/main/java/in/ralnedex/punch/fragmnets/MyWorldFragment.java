@@ -121,11 +121,11 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 	private EasyTracker easyTracker;
 
 	public static MyWorldFragment newInstance(String timeLineParam,
-			String stringValue, String groupValue, String name) {
+			String idValue, String groupValue, String name) {
 		MyWorldFragment f = new MyWorldFragment();
 		Bundle args = new Bundle();
 		args.putString("type", timeLineParam);
-		args.putString("id", stringValue);
+		args.putString("id", idValue);
 		args.putString("group", groupValue);
 		args.putString("name", name);
 		f.setArguments(args);
@@ -698,13 +698,13 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 	};
 
-	protected void setPreferenceModified(String b) {
+	protected void setPreferenceModified(String modified) {
 
 		if (mActivity != null) {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(mActivity);
 			SharedPreferences.Editor ed = preferences.edit();
-			ed.putString("PREFRENCES", b);
+			ed.putString("PREFRENCES", modified);
 			ed.commit();
 		}
 
@@ -1038,13 +1038,13 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 				mActivity).getString("TIMELINE", "");
 	}
 
-	protected void setTimelineType(String b) {
+	protected void setTimelineType(String type) {
 
-		if (b.equals("user") || b.equals("global")) {
+		if (type.equals("user") || type.equals("global")) {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(mActivity);
 			SharedPreferences.Editor ed = preferences.edit();
-			ed.putString("TIMELINE", b);
+			ed.putString("TIMELINE", type);
 			ed.commit();
 		}
 
@@ -1093,15 +1093,15 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 				Intent intent = new Intent(mActivity,
 						ExpressionPhotoActivity.class);
 
-				Bundle bundle2 = new Bundle();
+				Bundle bundle = new Bundle();
 				Log.e("IMGAE_CRASH", "inside onactivityresult"
 						+ selectedImageUri);
 				Log.e("IMGAE_CRASH", "inside onactivityresult string"
 						+ selectedImageUri.toString());
 
-				bundle2.putString("image_path",
+				bundle.putString("image_path",
 						selectedImageUri.toString());
-				intent.putExtras(bundle2);
+				intent.putExtras(bundle);
 				mActivity.startActivity(intent);
 			}
 
@@ -1160,10 +1160,10 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				String string = bundle.getString("message");
+				String message = bundle.getString("message");
 				String feedMessage = bundle
 						.getString("feed");
-				Log.e("UPLOAD_SERVICE", "uploaded " + string);
+				Log.e("UPLOAD_SERVICE", "uploaded " + message);
 
 				if (bundle.getInt("result") == Activity.RESULT_OK) {
 					Toast.makeText(mActivity, "Upload complete.",
