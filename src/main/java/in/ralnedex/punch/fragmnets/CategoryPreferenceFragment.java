@@ -129,7 +129,7 @@ public class CategoryPreferenceFragment extends Fragment {
         requestQueue = RequestManager.getRequestQueue();
         // The two requests run in a chain: the user's follows are fetched only after the full
         // category list arrives, so the adapter has both.
-        loadCityList(categoryGrid);
+        loadCategoryList(categoryGrid);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class CategoryPreferenceFragment extends Fragment {
 
     protected List<CategoryEntity> categories;
 
-    private void loadCityList(final ListView grid) {
+    private void loadCategoryList(final ListView grid) {
         String url = GlobalVariable.PUNCH_POST_BASE_URL + "category";
         Log.e("PUNCH_URL", url);
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
@@ -278,7 +278,7 @@ public class CategoryPreferenceFragment extends Fragment {
                 if (getActivity() != null) {
                     categories = new CategoriesParser()
                             .parseJSONRespone(response);
-                    loadSelectedCities(grid);
+                    loadSelectedCategories(grid);
                 }
 
             }
@@ -303,7 +303,7 @@ public class CategoryPreferenceFragment extends Fragment {
         requestQueue.add(sr);
     }
 
-    protected void loadSelectedCities(final ListView grid) {
+    protected void loadSelectedCategories(final ListView grid) {
         // getActivity() is dereferenced here, so this must run only while attached, as the check
         // in the caller ensures.
         inflater = (LayoutInflater) getActivity().getSystemService(

@@ -81,11 +81,11 @@ public class FirstTimeUserCategoryFragment extends Fragment {
 		progress = v.findViewById(R.id.category_progress);
 		progress.setVisibility(View.VISIBLE);
 		requestQueue = RequestManager.getRequestQueue();
-		loadCityList();
+		loadCategoryList();
 		return v;
 	}
 
-	private void loadCityList() {
+	private void loadCategoryList() {
 		// Categories are fetched only once per fragment instance; when the view is re-created, the
 		// already parsed list is reused with no new request.
 		if (categories == null) {
