@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class BrowseByCity extends Fragment {
 
     protected static final String TAG = "MY_SEARCH_FRAGMENT";
-    protected List<CityEntity> categories;
+    protected List<CityEntity> cities;
     private ListView categoryGrid;
     private ProgressBar categoryProgressBar;
     private View menu;
@@ -119,12 +119,12 @@ public class BrowseByCity extends Fragment {
             public void onResponse(JSONObject response) {
                 // Replaces the whole list on each response; the click listener below reads this
                 // field, so positions match the adapter built from the same list.
-                categories = new CityParser()
+                cities = new CityParser()
                         .parseJSONRespone(response);
                 // getActivity() can be null if the response arrives after the fragment has been
                 // detached.
                 SearchCityAdapter mAdapter = new SearchCityAdapter(
-                        getActivity(), categories);
+                        getActivity(), cities);
                 categoryGrid.setAdapter(mAdapter);
                 categoryGrid
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class BrowseByCity extends Fragment {
                                     int position, long id) {
                                 // Position indexes the list parsed in this same response, so it
                                 // stays valid while this adapter is shown.
-                                CityEntity city = categories
+                                CityEntity city = cities
                                         .get(position);
                                 // The city name is upper-cased because it is shown as the heading
                                 // of the next screen.
