@@ -769,7 +769,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 								}
 
 								// a full page means more posts may follow
-								if (list != null && list.size() >= 10)
+								if (list != null && list.size() >= LIMIT)
 									mAdapterView.onLoadMoreComplete(false);
 								else
 									mAdapterView.onLoadMoreComplete(true);
@@ -963,7 +963,7 @@ public class MyWorldFragment extends Fragment implements SocialLoginCallback,
 							}
 
 							isLoading = false;
-							if (list != null && list.size() >= 10)
+							if (list != null && list.size() >= LIMIT)
 								mAdapterView.onLoadMoreComplete(false);
 							else
 								mAdapterView.onLoadMoreComplete(true);
