@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UploadService extends IntentService  {
     public static final String FILENAME = "filename";
 	public static final String NOTIFICATION = "in.ralnedex.ipunch.UPLOAD_RESULT";
-	public static final String FILEPATH = "POINTS";
+	public static final String POINTS = "POINTS";
 	public static final String RESULT = "result";
 	public static final String URL = "urlpath";
 
@@ -199,12 +199,12 @@ public class UploadService extends IntentService  {
 	        String feed = shareMessage+"<>iPunch.in<>Make a difference<>Unveil the mystery behind and join the force soon.<>"+shareImage+"<>"+GlobalVariable.SHARE_URL;
 	        
 	        // passing data back
-	        intent.putExtra(FILEPATH, available);
+	        intent.putExtra(POINTS, available);
 	        // The feed text is attached only when the starting intent carried a feed extra.
 	        if(feedMessage != null)
 	        	intent.putExtra("feed", feed);
 	        
-			System.out.println("publishResults:FILEPATH:"+available);
+			System.out.println("publishResults:POINTS:"+available);
 			System.out.println("publishResults:RESULT:"+RESULT);
 			System.out.println("publishResults:message:"+message);
 			System.out.println("publishResults:feedMessage:"+feedMessage);
