@@ -28,7 +28,7 @@ public class TakePhotoActivity extends Activity {
 	private GridView imagegrid;
 	private Cursor imagecursor;
 	private int image_column_index;
-	private MusicAdapter mAdapter;
+	private GalleryAdapter mAdapter;
 	private int count;
 	private int[] img_IDS;
 	private String[] img_path;
@@ -93,10 +93,10 @@ public class TakePhotoActivity extends Activity {
 		overridePendingTransition(R.anim.nothing, R.anim.slide_out);
 	}
 
-	public class MusicAdapter extends BaseAdapter {
+	public class GalleryAdapter extends BaseAdapter {
 		private Context mContext;
 
-		public MusicAdapter(Context c) {
+		public GalleryAdapter(Context c) {
 			mContext = c;
 		}
 
@@ -270,17 +270,17 @@ public class TakePhotoActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			mAdapter = new MusicAdapter(getApplicationContext());
+			mAdapter = new GalleryAdapter(getApplicationContext());
 
 			// Set the Adapter to GridView
 			imagegrid.setAdapter(mAdapter);
 
-			imagegrid.setOnItemClickListener(musicgridlistener);
+			imagegrid.setOnItemClickListener(imagegridlistener);
 		}
 	}
 
 	/*********************** Grid click listener *******************************/
-	private AdapterView.OnItemClickListener musicgridlistener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener imagegridlistener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 
