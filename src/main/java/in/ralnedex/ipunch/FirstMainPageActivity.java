@@ -92,7 +92,7 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 	public ViewPager pager; 
 	private ViewPager preferencePager;
 	protected String selectedAreaId , selectedAreaGroup;
-	private GoogleMusicAdapter mAdapter;
+	private PreferencePagerAdapter mAdapter;
 	static public ArrayList<CityEntity> selectedLocation;
 
 
@@ -715,10 +715,10 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
+	class PreferencePagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments;
 
-		public GoogleMusicAdapter(FragmentManager fm, List<Fragment> fragments) {
+		public PreferencePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
 		}
@@ -754,7 +754,7 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 
 			List<Fragment> fragments = getFragments();
 			// Uses the child fragment manager because these pages live inside the dialog fragment.
-			GoogleMusicAdapter adapter = new GoogleMusicAdapter(getChildFragmentManager(),fragments);
+			PreferencePagerAdapter adapter = new PreferencePagerAdapter(getChildFragmentManager(),fragments);
 
 			pager.setAdapter(adapter);
 			// A limit of 3 keeps all four pages alive, so selections on earlier pages survive
