@@ -342,7 +342,7 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 				onResume();
 			}
 		}
-		else if (requestCode == 121)
+		else if (requestCode == GlobalVariable.COUPON_DETAIL)
 		{
 			if (resultCode == RESULT_OK)
 			{	
