@@ -367,7 +367,7 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 		try {
 			// The versionCode is turned into a string. If the package lookup fails, the value
 			// stays "not available".
-			version =  new StringBuilder().append(manager.getPackageInfo(context.getPackageName(), 0).versionCode).toString();
+			version =  "" + manager.getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -997,8 +997,7 @@ public class FirstMainPageActivity extends  SlidingFragmentActivity implements N
 		// Drops the trailing comma left by the last entry and closes the array. With one category
 		// (id 7, group A) and one location (id 3, group B) this gives {"follow":[
 		// {"id":"7","group":"A","type": "category"}, {"id":"3","group":"B","type": "location"}]}.
-		String result = jsonString.substring(0,jsonString.length()-1)+"]}";
-		return result;
+		return jsonString.substring(0,jsonString.length()-1)+"]}";
 	}
 	public void popBackStack()
 	{
