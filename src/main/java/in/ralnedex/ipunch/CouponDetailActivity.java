@@ -125,8 +125,7 @@ public class CouponDetailActivity extends Activity {
 	 */
 	private void loadData() {
 
-		String url = new StringBuilder(String.valueOf(GlobalVariable.PUNCH_POST_BASE_URL))
-				.append("reward/details").toString();
+		String url = GlobalVariable.PUNCH_POST_BASE_URL + "reward/details";
 
 		Log.e("PUNCH_URL", url);
 		JsonObjectRequest sr = new JsonObjectRequest(Request.Method.GET, url,
@@ -250,8 +249,7 @@ public class CouponDetailActivity extends Activity {
 	}
 
 	protected void redeemCoupon(String postId, String postGroup) {
-		String url = new StringBuilder(String.valueOf(GlobalVariable.PUNCH_POST_BASE_URL))
-				.append("user/activity").toString();
+		String url = GlobalVariable.PUNCH_POST_BASE_URL + "user/activity";
 		Log.e("PUNCH_URL", url);
 
 		HashMap<String, String> params = new HashMap<String, String>();
