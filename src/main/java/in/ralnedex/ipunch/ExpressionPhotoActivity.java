@@ -956,19 +956,19 @@ public class ExpressionPhotoActivity extends Activity implements
 		String TAG = "FacebookUtils  --  " + "mOnLoginListener";
 
 		@Override
-		public void onException(Throwable paramAnonymousThrowable) {
+		public void onException(Throwable throwable) {
 			hideDialog();
-			Log.e(TAG, "Bad thing happened", paramAnonymousThrowable);
+			Log.e(TAG, "Bad thing happened", throwable);
 		}
 
 		@Override
-		public void onFail(String paramAnonymousString) {
+		public void onFail(String reason) {
 			hideDialog();
 			Log.w(TAG, "Failed to login");
 		}
 
 		@Override
-		public void onLogin(Profile paramAnonymousProfile) {
+		public void onLogin(Profile profile) {
 			Log.e(TAG, "Logged");
 			GlobalMethod.profileCompelted(new SocialLoginCallback() {
 
@@ -977,7 +977,7 @@ public class ExpressionPhotoActivity extends Activity implements
 					Log.e("FB", "finish login");
 
 				}
-			}, ExpressionPhotoActivity.this, paramAnonymousProfile);
+			}, ExpressionPhotoActivity.this, profile);
 			hideDialog();
 			validateAndPost();
 		}
