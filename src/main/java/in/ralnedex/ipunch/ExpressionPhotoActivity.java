@@ -919,7 +919,7 @@ public class ExpressionPhotoActivity extends Activity implements
 		
 		captionText = shareMessageText.getText() != null ? shareMessageText
 				.getText().toString() : "";
-		boolean isEmpty = false;
+		boolean isValid = false;
 		shareMessage = shareMessageText.getText() != null ? shareMessageText
 				.getText().toString() : "";
 		Log.e("validate", "shareMessage:" + shareMessage);
@@ -945,11 +945,11 @@ public class ExpressionPhotoActivity extends Activity implements
 				MainApplication.mSimpleFacebook.login(mOnLoginListener);
 
 			} else {
-				isEmpty = true;
+				isValid = true;
 			}
 		} else
-			isEmpty = true;
-		return isEmpty;
+			isValid = true;
+		return isValid;
 	}
 
 	public SimpleFacebook.OnLoginListener mOnLoginListener = new SimpleFacebook.OnLoginListener() {
