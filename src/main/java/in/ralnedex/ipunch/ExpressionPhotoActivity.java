@@ -900,7 +900,7 @@ public class ExpressionPhotoActivity extends Activity implements
 	private String currentCity;
 	private int deviceWidth;
 	PunchAnimationView punchAnimationView;
-	private String[] temp = { "paint", "zipped", "horn", "applause", "box",
+	private String[] expressionNames = { "paint", "zipped", "horn", "applause", "box",
 			"broom", "dhol", "fire", "gun", "jail", "nail", "rose" };
 	long imageWidth, imageHeight;
 
