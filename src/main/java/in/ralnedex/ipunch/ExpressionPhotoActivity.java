@@ -1385,19 +1385,19 @@ public class ExpressionPhotoActivity extends Activity implements
 					// is caught, so the orientation stays 0.
 					int exifOrientation = Integer.parseInt(exifOrint);
 					switch (exifOrientation) {
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						orientation = 90;
 						break;
-					case 3:
+					case ExifInterface.ORIENTATION_ROTATE_180:
 						orientation = 180;
 
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						orientation = 270;
 						break;
 					// EXIF value 5 (transpose) turns by 270 degrees; its mirror is ignored. Any
 					// value not listed falls through to 0.
-					case 5:
+					case ExifInterface.ORIENTATION_TRANSPOSE:
 						orientation = 270;
 						break;
 
