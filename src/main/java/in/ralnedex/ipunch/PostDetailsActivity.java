@@ -625,7 +625,7 @@ SaveExpressionCallBack,SocialLoginCallback,FacebookCallback,ReportAbuseCallback{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 101 is the image picker result. The chosen image path is passed on to
 		// ExpressionPhotoActivity.
-		if(requestCode == 101){
+		if(requestCode == MainApplication.RESULT_LOAD_IMAGE){
 			if(resultCode == Activity.RESULT_OK){
 
 				String selectedImageUri = ImageUtil.onActivityResult(this, requestCode, resultCode, data);
