@@ -705,9 +705,9 @@ SaveExpressionCallBack,SocialLoginCallback,FacebookCallback,ReportAbuseCallback{
 				String message = bundle.getString("message"); 
 				String feedMessage = bundle.getString("feed"); 
 				Log.e("UPLOAD_SERVICE", "uploaded"+message);
-				// A result of -1 equals Activity.RESULT_OK and counts as a successful upload. Any
+				// Activity.RESULT_OK counts as a successful upload. Any
 				// other value counts as failure.
-				if(bundle.getInt("result") == -1){
+				if(bundle.getInt("result") == Activity.RESULT_OK){
 
 					Toast.makeText(PostDetailsActivity.this, "Upload completed ", Toast.LENGTH_LONG).show();
 					showCreditPopup(getResources().getString(R.string.post_congratulation));
