@@ -417,15 +417,15 @@ SaveExpressionCallBack,SocialLoginCallback,FacebookCallback,ReportAbuseCallback{
 					// The newest loaded post is the paging cursor: its id and group go out as
 					// last_id and last_group, and its id is stored in previous_id so isLoading()
 					// refuses to ask for the same page twice.
-					String firstId = allPosts.get(allPosts.size() - 1).getPostId();
-					String firstGroup = allPosts.get(allPosts.size() - 1).getPostGroup();
+					String lastId = allPosts.get(allPosts.size() - 1).getPostId();
+					String lastGroup = allPosts.get(allPosts.size() - 1).getPostGroup();
 
 					// previous_id is set while the headers are being built, that is when Volley
 					// prepares the request, not when it is queued.
-					previous_id = firstId;
+					previous_id = lastId;
 					headers.put("get_latest", "false");
-					headers.put("last_id", firstId);
-					headers.put("last_group", firstGroup);
+					headers.put("last_id", lastId);
+					headers.put("last_group", lastGroup);
 
 					if(GlobalMethod.getDeviceID(PostDetailsActivity.this).equals("352136067657359")){
 						headers.put("show_abused_post", "true");
@@ -494,13 +494,13 @@ SaveExpressionCallBack,SocialLoginCallback,FacebookCallback,ReportAbuseCallback{
 
 					// Same cursor rule as the timeline request: the id of the last post in
 					// allPosts becomes previous_id and gates further calls through isLoading().
-					String firstId = allPosts.get(allPosts.size() - 1).getPostId();
-					String firstGroup = allPosts.get(allPosts.size() - 1).getPostGroup();
+					String lastId = allPosts.get(allPosts.size() - 1).getPostId();
+					String lastGroup = allPosts.get(allPosts.size() - 1).getPostGroup();
 
-					previous_id = firstId;
+					previous_id = lastId;
 					headers.put("get_latest", "false");
-					headers.put("last_id", firstId);
-					headers.put("last_group", firstGroup);
+					headers.put("last_id", lastId);
+					headers.put("last_group", lastGroup);
 
 					if(GlobalMethod.getDeviceID(PostDetailsActivity.this).equals("352136067657359")){
 						headers.put("show_abused_post", "true");
