@@ -158,13 +158,13 @@ public class OtherUserProfileActivity extends Activity {
 		progress.setVisibility(View.VISIBLE);
 
 		if (GlobalVariable.PUNCH_USER_BASE_URL != null) {
-			loadMyWorldData();
+			loadProfileData();
 		} else
 			loadBaseUrlsOnly();
 
 	}
 
-	private void loadMyWorldData() {
+	private void loadProfileData() {
 
 		String url;
 		if (TAG.equals("MY PROFILE"))
@@ -364,7 +364,7 @@ public class OtherUserProfileActivity extends Activity {
 						ed.putString("PUNCH_POST_BASE_URL",
 								GlobalVariable.PUNCH_POST_BASE_URL);
 						ed.commit();
-						loadMyWorldData();
+						loadProfileData();
 					}
 				}, new Response.ErrorListener() {
 
